@@ -16,7 +16,6 @@ import java.io.OutputStream;
 @SuppressLint("SdCardPath")
 public class DatabaseHelper extends SQLiteOpenHelper
 {
-	private static final String DB_PATH ="/data/data/pk.talvarex/databases/";
 	private static final String DATABASE_NAME="chalo.db";
 	private static int DATABASE_VERSION = 10;
 	
@@ -34,8 +33,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		// lower.
 		super(context,DATABASE_NAME,null,DATABASE_VERSION);
 		myContext=context;
-		dbDir=new File(DB_PATH);
-		dbFile=new File(DB_PATH+DATABASE_NAME);
+		dbFile=context.getDatabasePath(DATABASE_NAME);
+		dbDir=dbFile.getParentFile();
 		// Fills the static paths that createDatabaseIfNotExists depends on, so that method needs a
 		// constructed helper first.
 		createDatabaseIfNotExists(context);
@@ -78,7 +77,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	{
 		try
 	    {
-			InputStream input=new FileInputStream(DB_PATH+DATABASE_NAME);
+			InputStream input=new FileInputStream(dbFile);
 			String outPutPath=Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+DATABASE_NAME;
 			OutputStream output=new FileOutputStream(outPutPath);
 			byte[] buff=new byte[1024];

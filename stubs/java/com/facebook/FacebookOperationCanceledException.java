@@ -1,0 +1,6 @@
+// Stand-in for Facebook SDK 3.x FacebookOperationCanceledException.
+package com.facebook;
+
+public class FacebookOperationCanceledException extends FacebookException
+{
+}
