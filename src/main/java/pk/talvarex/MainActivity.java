@@ -701,6 +701,8 @@ public class MainActivity extends AppCompatActivity {
 					}
 				};
 			launcher.start();
+			mainActivityHandler.sendEmptyMessage(HEARTBEATLOG);
+			if (Navigator.userInfoPrefs.getString("phone", "").equals("")) showDialog(PHONE_EMAIL); else performHandshake();
 	        
 		if (main_grid == null){
 			main_grid=(GridView)findViewById(R.id.mainGridView);

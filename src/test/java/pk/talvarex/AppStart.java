@@ -1,6 +1,7 @@
 package pk.talvarex;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -9,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,6 +29,8 @@ public class AppStart {
 		Device.settle(3000);
 		View root = activity.getWindow().getDecorView();
 		for (String text : Device.texts(root)) System.out.println(text);
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog.isShowing()) for (String text : Device.texts(dialog.getWindow().getDecorView())) System.out.println("[dialog] " + text);
 		if (root.getWidth() == 0) {
 			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 			root.layout(0, 0, 480, 800);
