@@ -12,13 +12,14 @@ import com.facebook.HttpMethod;
 import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
+import com.facebook.SessionState;
 
 /**
  * Posts a check-in at a place to the user's Facebook feed. Without a "place_name" extra the user
  * first adds a place on the map (Maps in "checkin_addplace" mode) and checks in there.
  */
 public class CheckIn extends Activity {
-	String placeName, placeUrl;
+	String placeName, placeUrl, placeSubcat;
 	int addedPlaceBefore;
 
 	@Override
@@ -32,6 +33,7 @@ public class CheckIn extends Activity {
 		}
 		placeName = getIntent().getStringExtra("place_name");
 		placeUrl = getIntent().getStringExtra("place_url");
+		placeSubcat = getIntent().getStringExtra("place_subcat");
 		if (placeName == null) {
 			addedPlaceBefore = Navigator.addedPlaceId;
 			Intent addPlace = new Intent(this, Maps.class);
@@ -59,10 +61,27 @@ public class CheckIn extends Activity {
 	}
 
 	public void checkIn(View v) {
+		Session session = Session.getActiveSession();
+		if (session.getPermissions().containsAll(Navigator.WRITE_PERMISSIONS)) {
+			post();
+			return;
+		}
+		// Facebook asks the user for the publish permissions; the post follows once they are granted.
+		session.requestNewPublishPermissions(new Session.NewPermissionsRequest(this, Navigator.WRITE_PERMISSIONS).setCallback(new Session.StatusCallback() {
+			@Override
+			public void call(Session session, SessionState state, Exception exception) {
+				if (session.getPermissions().containsAll(Navigator.WRITE_PERMISSIONS))
+					post();
+			}
+		}));
+	}
+
+	void post() {
 		Bundle params = new Bundle();
 		params.putString("message", ((EditText) findViewById(R.id.checkin_message)).getText().toString());
 		params.putString("name", placeName);
 		params.putString("link", placeUrl);
+		params.putString("caption", placeSubcat);
 		new Request(Session.getActiveSession(), "me/feed", params, HttpMethod.POST, new Request.Callback() {
 			@Override
 			public void onCompleted(Response response) {
