@@ -553,6 +553,7 @@ public class searchHousesNew extends AppCompatActivity {
 						cityMap.get(city.getText()), schemeMap.get(scheme.getText()), phaseMap.get(phase.getText()), blockMap.get(block.getText()), streetNoSelected, houseNoSelected);
 				if (result != null) {
 					LatLngNotInCache = false;
+					Navigator.myPlaces.clear();
 					int numRows = result.getCount();
 					if (numRows > 0) {
 
@@ -715,7 +716,7 @@ public class searchHousesNew extends AppCompatActivity {
 			selection = (streetNames.indexOf(street.getText().toString()));
 		} else if (view.getId() == R.id.searchHouse_House) {
 			currentPage = "house";
-			selection = (houseNames.indexOf(house.getText().toString()));
+			selection = (houseNamesFiltered.indexOf(house.getText().toString()));
 		}
 
 		info.setText(page);
@@ -1072,6 +1073,7 @@ public class searchHousesNew extends AppCompatActivity {
 		if (numRows > 0) {
 			result.moveToFirst();
 			phaseNames.add("Don't Know Phase");
+			phaseMap.put("Don't Know Phase", -1);
 			for (int i = 1; i <= numRows; i++) {
 				phaseNames.add(result.getString(1));
 				phaseMap.put(result.getString(1), result.getInt(0));
@@ -1149,7 +1151,7 @@ public class searchHousesNew extends AppCompatActivity {
 
 					result.moveToNext();
 				}
-				if (streetNames.contains("Other") && streetNames.size() == 1) {
+				if (streetNames.contains("Other") && streetNames.size() == 2) {
 					currentPage = "house";
 					info.setText("Select House");
 					street.setText("Other");
@@ -1270,7 +1272,7 @@ public class searchHousesNew extends AppCompatActivity {
 						} catch (ActivityNotFoundException e) {
 							Toast.makeText(searchHousesNew.this,
 									"Navigation Not Supported on this device",
-									Toast.LENGTH_SHORT);
+									Toast.LENGTH_SHORT).show();
 						}
 
 					}
