@@ -527,7 +527,7 @@ public class JSONhandler {
 						&& !JSONResp.getString("City").equalsIgnoreCase("")) {
 					Navigator.locationPrefs
 							.edit()
-							.putString("City",JSONResp.getString("City")).commit();
+							.putString("CurrentCity",JSONResp.getString("City")).commit();
 				}
 				Navigator.locationPrefs
 				.edit()

@@ -76,7 +76,7 @@ public class LocationService extends Service {
                         Navigator.getLocalityName(LocationService.this, location);
                     }
                     else if (location.distanceTo(currentBestLocation) > 5000){
-                        Navigator.getLocalityName(LocationService.this, currentBestLocation);
+                        Navigator.getLocalityName(LocationService.this, location);
                     }
                     currentBestLocation = location;
                     // FORMAT_DEGREES gives decimal degrees, for example 31.52 becomes "31.52".

@@ -909,7 +909,7 @@ public class MainActivity extends AppCompatActivity {
 										continue;
 									Navigator.db.execSQL(tempStr);
 								} catch (Exception e) {
-									isFailed = false;
+									isFailed = true;
 								}
 							}	
 						}
@@ -922,7 +922,7 @@ public class MainActivity extends AppCompatActivity {
 										continue;
 									Navigator.db.execSQL(tempStr);
 								} catch (Exception e) {
-									isFailed = false;
+									isFailed = true;
 								}
 							}
 						}
@@ -932,7 +932,7 @@ public class MainActivity extends AppCompatActivity {
 					}
 				}
 			}
-			if(!isFailed) Navigator.response.error = false;
+			Navigator.response.error = isFailed;
 		}
 		return Navigator.response;
 	}

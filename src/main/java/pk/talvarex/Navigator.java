@@ -356,7 +356,7 @@ public class Navigator extends Application
 	}
 
 	/**
-	 * Asks the server (GetInfo) where the location is, keeps the city as CurrentCity and sends it
+	 * Asks the server (GetInfo) where the location is (its reply keeps the city as CurrentCity), sends it
 	 * (what 222, obj the city) to the handlers registered with LocationService for 222. Runs on
 	 * the AsyncTask queue, so it does not overlap the screens' requests.
 	 */
@@ -376,7 +376,7 @@ public class Navigator extends Application
 					apiCalled="GetInfo";
 					if(JSONhandler.getJSONfromURL(entity).responseType.equalsIgnoreCase("GetInfo"))
 					{
-						return locationPrefs.getString("City","");
+						return locationPrefs.getString("CurrentCity","");
 					}
 				}
 				catch(Exception e)
@@ -401,7 +401,6 @@ public class Navigator extends Application
 				{
 					return;
 				}
-				locationPrefs.edit().putString("CurrentCity",city).commit();
 				for(Handler handler : LocationService.callBackClients.keySet())
 				{
 					if(handler!=null && LocationService.callBackClients.get(handler)==222)
