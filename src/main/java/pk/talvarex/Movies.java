@@ -373,7 +373,7 @@ public void setupActionBar() {
 							TextView cinemaName=(TextView)headerView.findViewById(R.id.cinemaName);
 							String cinemaNameString;
 							String distanceString="";
-							// At 100 km or more no distance is shown. Below 100 km it is rounded
+							// At 100 km or more the cinema's city name is shown. Below 100 km it is rounded
 							// to whole km, for example 42.6 becomes "43km". At 10 km or less the
 							// second format replaces the first with one decimal, for example 7.24
 							// becomes "7.2km".
@@ -385,7 +385,7 @@ public void setupActionBar() {
 							}
 							else
 								{
-								Navigator.getCitiesName(Integer.valueOf(selectedMovieTiming.get(i).getCity()));
+								distanceString=Navigator.getCitiesName(Integer.valueOf(selectedMovieTiming.get(i).getCity()));
 								}
 							cinemaNameString=selectedMovieTiming.get(i).getName()+" "+distanceString;
 							SpannableString cinemaNameString2=new SpannableString(cinemaNameString);

@@ -303,11 +303,10 @@ public class Navigator extends Application
 		startMaps(activity,"showmap");
 	}
 
-	// CityId of the first city whose name starts with cityName (any case), or "" when none
+	// CityId of the city named cityName, or "" when none
 	public static String getCityId(String cityName)
 	{
-		Cursor result=db.rawQuery("SELECT CityId FROM CITIES WHERE lower(CityName) LIKE ? ORDER BY CityName",
-				new String[]{cityName.toLowerCase()+"%"});
+		Cursor result=db.rawQuery("SELECT CityId FROM CITIES WHERE CityName=?",new String[]{cityName});
 		String cityId=result.moveToFirst()?result.getString(0):"";
 		result.close();
 		return cityId;

@@ -79,6 +79,10 @@ public class TouchImageView extends ImageView
 			getParent().requestDisallowInterceptTouchEvent(scale > 1f);
 			last.set(event.getX(), event.getY());
 			break;
+		case MotionEvent.ACTION_POINTER_DOWN:
+			// A pinch is the image's, not the pager's.
+			getParent().requestDisallowInterceptTouchEvent(true);
+			break;
 		case MotionEvent.ACTION_MOVE:
 			if (!scaleDetector.isInProgress() && scale > 1f)
 			{
