@@ -1886,7 +1886,7 @@ public class Maps extends FragmentActivity implements TextToSpeech.OnInitListene
 							{
 								updateDistance(String.format("%.0f",(comingDirectionDistance*1000))+"\nmeters");
 							}
-							else if(comingDirectionDistance>0.1 && comingDirectionDistance<10)
+							else if(comingDirectionDistance>=0.1 && comingDirectionDistance<10)
 							{
 								updateDistance(String.format("%.1f",comingDirectionDistance)+"\nKM");
 							}
@@ -1903,7 +1903,7 @@ public class Maps extends FragmentActivity implements TextToSpeech.OnInitListene
 								if(isDirectionChanged)
 								{
 									String myDistance_LocalString = "";
-									if(map_distanceTo.getVisibility()==View.VISIBLE)
+									if(map_DirectionContainerRight.getVisibility()==View.VISIBLE)
 									{
 										myDistance_LocalString = map_distanceTo.getText().toString() ;
 									}
@@ -2287,7 +2287,7 @@ public class Maps extends FragmentActivity implements TextToSpeech.OnInitListene
 			{
 				KMsORMeter = (String.format("%.0f",(remainedDistance*1000))+"m");
 			}
-			else if(remainedDistance>0.1 && remainedDistance<10)
+			else if(remainedDistance>=0.1 && remainedDistance<10)
 			{
 				KMsORMeter = (String.format("%.1f",remainedDistance)+"km");
 			}
@@ -2306,9 +2306,9 @@ public class Maps extends FragmentActivity implements TextToSpeech.OnInitListene
 			else
 			{
 				// Over an hour is split into hours and minutes. Example: 125 min gives "2hr 5min".
-				Double HR = Double.valueOf(String.format("%.0f",(remainedTime/60)));
+				Double HR = Math.floor(Math.round(remainedTime)/60.0);
 
-				Double min = Double.valueOf(String.format("%.0f",(remainedTime%60)));
+				Double min = Double.valueOf(Math.round(remainedTime)%60);
 
 				TimeInHoursMinutes = String.format("%.0f",HR)+"hr "+String.format("%.0f",min)+"min";
 			}
@@ -2435,7 +2435,7 @@ public class Maps extends FragmentActivity implements TextToSpeech.OnInitListene
 				{
 					updateDistance(String.format("%.0f",(comingDirectionDistance*1000))+"\nmeters");
 				}
-				else if(comingDirectionDistance>0.1 && comingDirectionDistance<10)
+				else if(comingDirectionDistance>=0.1 && comingDirectionDistance<10)
 				{
 					updateDistance(String.format("%.1f",comingDirectionDistance)+"\nKM");
 				}
@@ -2509,7 +2509,7 @@ public class Maps extends FragmentActivity implements TextToSpeech.OnInitListene
 					{
 						updateDistance(String.format("%.0f",(comingDirectionDistance*1000))+"\nmeters");
 					}
-					else if(comingDirectionDistance>0.1 && comingDirectionDistance<10)
+					else if(comingDirectionDistance>=0.1 && comingDirectionDistance<10)
 					{
 						updateDistance(String.format("%.1f",comingDirectionDistance)+"\nKM");
 					}
@@ -2525,7 +2525,7 @@ public class Maps extends FragmentActivity implements TextToSpeech.OnInitListene
 			if(isDirectionChanged)
 			{
 				String myDistance_LocalString = "";
-				if(map_distanceTo.getVisibility()==View.VISIBLE)
+				if(map_DirectionContainerRight.getVisibility()==View.VISIBLE)
 				{
 					myDistance_LocalString = map_distanceTo.getText().toString() ;
 				}
@@ -2857,6 +2857,8 @@ public class Maps extends FragmentActivity implements TextToSpeech.OnInitListene
 				// below. The re-route click runs first, while the copy is in place.
 				destLocationTitle = newlyAddedPlace_Title;
 				dest_LatLng = new LatLng(longPressedLocation.latitude,longPressedLocation.longitude);
+				// a new destination: fetch routes, not the old list
+				lastCurrentLocation = null;
 				bt_ReRoute.performClick();
 				longPressedLocation = null;
 				setMapHeadingBar(newlyAddedPlace_Title, "",false);
