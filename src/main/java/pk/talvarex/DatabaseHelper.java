@@ -67,6 +67,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
 			outdb.flush();
 			outdb.close();
 			in.close();
+			// copied once: a later helper (for backupDB) must not overwrite the live database
+			Navigator.dbNotFound=false;
 		}
 	}
 	

@@ -96,7 +96,7 @@ public class LoginActivityChalo extends Activity {
                             finish();
                         }
                         catch (Exception e){
-                            Toast.makeText(getApplicationContext(),"There is some problem with this picture, Please choose another.", 0);
+                            Toast.makeText(getApplicationContext(),"There is some problem with this picture, Please choose another.", 0).show();
                         }
                     }
                 case 2:

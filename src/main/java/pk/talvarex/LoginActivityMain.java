@@ -256,7 +256,7 @@ public class LoginActivityMain extends Activity {
 
 					} catch (Exception error) {
 						Toast.makeText(getApplicationContext(),
-								"There is some problem with this picture, Please choose another.", Toast.LENGTH_SHORT);
+								"There is some problem with this picture, Please choose another.", Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -282,7 +282,7 @@ public class LoginActivityMain extends Activity {
 
 				} catch (Exception error) {
 					Toast.makeText(getApplicationContext(),
-							"There is some problem with this picture, Please choose another.", Toast.LENGTH_SHORT);
+							"There is some problem with this picture, Please choose another.", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -181,10 +181,10 @@ public class Navigator extends Application
 	}
 
 	/**
-	 * Type 1 is a message that OK only closes; type 2 asks to quit, and OK finishes the activity
-	 * (Back cancels). The last argument is 1 at every caller and changes nothing.
+	 * Type 1 is a message that OK only closes; type 2 asks to quit: OK finishes the activity,
+	 * Cancel (or Back) stays. The last argument is 1 at every caller and changes nothing.
 	 */
-	public static void showCustomDialog(final Activity activity,String title,String message,int type,int count)
+	public static void showCustomDialog(final Activity activity,String title,String message,final int type,int count)
 	{
 		showCustomDialogType=type;
 		customDialog=new Dialog(activity,R.style.customDialogTheme);
@@ -202,12 +202,25 @@ public class Navigator extends Application
 			public void onClick(View v)
 			{
 				customDialog.dismiss();
-				if(showCustomDialogType==2)
+				if(type==2)
 				{
 					activity.finish();
 				}
 			}
 		});
+		if(type==2)
+		{
+			Button cancelBtn=(Button)customDialog.findViewById(R.id.customDialog_cancel);
+			cancelBtn.setVisibility(View.VISIBLE);
+			cancelBtn.setOnClickListener(new View.OnClickListener()
+			{
+				@Override
+				public void onClick(View v)
+				{
+					customDialog.dismiss();
+				}
+			});
+		}
 		customDialog.show();
 	}
 

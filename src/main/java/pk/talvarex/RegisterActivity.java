@@ -18,7 +18,8 @@ import org.apache.http.entity.mime.content.StringBody;
 
 /**
  * With a "source" extra (request 1) it asks for the phone number and hands the profile back.
- * Without extras (request 600) it registers a new app account through UserRegistration.
+ * Without extras (request 600) it registers a new app account through UserRegistration, then
+ * opens MainActivity as the other logins do.
  */
 public class RegisterActivity extends Activity {
 	EditText name, email, password, phone;
@@ -126,6 +127,7 @@ public class RegisterActivity extends Activity {
 				Navigator.appPrefs.edit().putString("verified_phoneno", phone.getText().toString().trim()).commit();
 				Toast.makeText(RegisterActivity.this, "Registration successful.", Toast.LENGTH_SHORT).show();
 				setResult(RESULT_OK, new Intent());
+				startActivity(new Intent(RegisterActivity.this, MainActivity.class));
 				finish();
 			} else {
 				Toast.makeText(RegisterActivity.this, result.faultString, Toast.LENGTH_SHORT).show();

@@ -130,10 +130,10 @@ public class feedback_screen extends AppCompatActivity {
 				// These titles must match the strings passed to menu.add in onCreateOptionsMenu
 				// exactly, since items are told apart only by title.
 				if(item.getTitle().equals("Add Place")){
-					
+					Navigator.addPlace(this);
 				}
 				else if(item.getTitle().equals("Show Map")){
-				
+					Navigator.showMap(this);
 				}
 			}
 		 return super.onOptionsItemSelected(item); 
