@@ -992,7 +992,7 @@ public class MainActivity extends AppCompatActivity {
        }
     
     public void performOpenSearch(View v){
-    	if (searchPlace.getText().length()>=0){
+    	if (searchPlace.getText().length()>0){
     		if (!searchCity.getText().toString().equalsIgnoreCase("")){
     			try{
 					Intent openSearchIntent = new Intent(getApplicationContext(),ShowListOfPOIs.class);

@@ -431,24 +431,42 @@ public class Navigator extends Application
 	}
 
 	/**
-	 * The slot a major city swaps into: how many of the major cities before it (Lahore, Islamabad,
-	 * Karachi, Faisalabad, then Multan) are in cityNames.
+	 * The slot a major city swaps into, as MainCategoryAbstract's and MainActivity's own versions
+	 * work it out from which of Lahore, Islamabad, Karachi and Faisalabad are in cityNames.
 	 */
 	public static int getAvaiableIndex(ArrayList<String> cityNames,String city)
 	{
-		String[] majorCities={"Lahore","Islamabad","Karachi","Faisalabad","Multan"};
-		int index=0;
-		for(String majorCity : majorCities)
+		boolean lhr=cityNames.contains("Lahore"),isl=cityNames.contains("Islamabad");
+		boolean khi=cityNames.contains("Karachi"),fsd=cityNames.contains("Faisalabad");
+		if(city.contains("Islamabad"))
 		{
-			if(city.contains(majorCity))
-			{
-				return index;
-			}
-			if(cityNames.contains(majorCity))
-			{
-				index++;
-			}
+			return lhr?1:0;
 		}
+		if(city.contains("Karachi"))
+		{
+			return (lhr?1:0)+(isl?1:0);
+		}
+		if(city.contains("Faisalabad"))
+		{
+			return (lhr?1:0)+(isl?1:0)+(khi?1:0);
+		}
+		if(city.contains("Multan"))
+		{
+			if(lhr && isl && khi && fsd)
+			{
+				return 4;
+			}
+			if((lhr && isl && fsd) || (lhr && khi && fsd) || (isl && khi && fsd) || (isl && khi && lhr))
+			{
+				return 3;
+			}
+			if((lhr && isl) || (lhr && khi) || (isl && khi) || (isl && fsd) || (lhr && fsd))
+			{
+				return 2;
+			}
+			return (lhr || isl || khi || fsd)?1:0;
+		}
+		// Lahore and any other name
 		return 0;
 	}
 
@@ -514,12 +532,12 @@ public class Navigator extends Application
 		return downloadImageFromUrl(context,0,url,fileName);
 	}
 
-	// The fixed brand icon when groupName is a known brand, else the given drawable
+	// The fixed brand icon when the sub-category (the brand the server sends) is a known brand, else the given drawable
 	public static int findGroupResource(String catId,String subCatName,String groupName,int drawable)
 	{
 		for(int i=0;i<brandNames.length;i++)
 		{
-			int position=Arrays.asList(brandNames[i]).indexOf(groupName);
+			int position=Arrays.asList(brandNames[i]).indexOf(subCatName);
 			if(position>=0)
 			{
 				return brandFirstIcon[i]+position;

@@ -8,7 +8,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
  * A point of interest near a route (GetPOIs reply). Its marker shows the name as title and the
- * sub-category as snippet, with the brand icon when the group is a known brand.
+ * sub-category as snippet, with the brand icon when the sub-category is a known brand.
  */
 public class POI
 {

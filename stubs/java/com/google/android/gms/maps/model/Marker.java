@@ -7,6 +7,8 @@ import java.util.function.Consumer;
 public final class Marker
 {
 	private final String title;
+	// kept, not drawn
+	final BitmapDescriptor icon;
 	private String snippet;
 	private LatLng position;
 	private final Consumer<Marker> infoWindowShower;
@@ -16,6 +18,7 @@ public final class Marker
 		title = options.title;
 		snippet = options.snippet;
 		position = options.position;
+		icon = options.icon;
 		this.infoWindowShower = infoWindowShower;
 	}
 
