@@ -1488,7 +1488,11 @@ public class Maps extends FragmentActivity implements TextToSpeech.OnInitListene
 		map.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
 			@Override
 			public void onMyLocationChange(Location location) {
-
+				// a fix of the device takes the same way as a tap on the map
+				tempLoc = new LatLng(location.getLatitude(), location.getLongitude());
+				callLocationChanged(tempLoc);
+				if(listOfLegs!=null)
+					showRemainingDistance_Time(currentStepIndex, (listOfLegs.get(0).getSteps().size()-1), tempLoc);
 			}
 		});
 
@@ -2128,6 +2132,13 @@ public class Maps extends FragmentActivity implements TextToSpeech.OnInitListene
 			addressText = Navigator.myPlaces.get(0).getAddress();
 			Chalo_URL = Navigator.myPlaces.get(0).getChalo_url();
 			placeType = "House";
+		}
+		else if(currentItem==null)
+		{
+			// not a listed place: a cinema, or the place just added
+			addressText = destLocationTitle;
+			Chalo_URL = destLocationTitle.equals(newlyAddedPlace_Title) ? Navigator.addedPlaceUrl : "";
+			placeType = "";
 		}
 		else
 		{
@@ -2856,6 +2867,7 @@ public class Maps extends FragmentActivity implements TextToSpeech.OnInitListene
 				// dest_LatLng gets its own copy of the point before longPressedLocation is cleared
 				// below. The re-route click runs first, while the copy is in place.
 				destLocationTitle = newlyAddedPlace_Title;
+				currentItem = null;
 				dest_LatLng = new LatLng(longPressedLocation.latitude,longPressedLocation.longitude);
 				// a new destination: fetch routes, not the old list
 				lastCurrentLocation = null;

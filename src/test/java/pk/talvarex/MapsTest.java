@@ -169,6 +169,19 @@ public class MapsTest {
 	}
 
 	@Test
+	public void navigationFollowsTheDevicesFixes() throws Exception {
+		Device.setUp(LAT, LNG);
+		open(route(31.558, 74.329));
+		choose(0);
+		click(R.id.map_StartNavigation);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(Device.fix(LocationManager.GPS_PROVIDER, 31.55612, LNG)); // near the corner
+		Device.settle(100);
+		assertEquals("Turn left onto Shahrah-e-Quaid-e-Azam|3.0km / 6min", text(R.id.map_directionText) + "|" + text(R.id.map_Remaining));
+		assertEquals("In 0.2 kilometers, Turn left onto Shahrah-e-Quaid-e-Azam", spoken());
+	}
+
+	@Test
 	public void startWithoutGpsAsksToTurnItOn() throws Exception {
 		Device.setUp(LAT, LNG);
 		open(route(31.558, 74.329));

@@ -40,7 +40,7 @@ import stubserver.StubServer;
 @RunWith(AppTestRunner.class)
 public class PlaceTest {
 	@Test
-	public void placeAddedOnTheMapIsHeldByTheServerAndOffersTheRoute() throws Exception {
+	public void placeAddedOnTheMapIsHeldByTheServerAndOffersTheRouteAndCheckIn() throws Exception {
 		Activity main = mainScreen(3, "ali@example.com");
 		main.onOptionsItemSelected(new RoboMenuItem(main).setTitle("Add Place"));
 		Maps maps = Robolectric.buildActivity(Maps.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -62,6 +62,10 @@ public class PlaceTest {
 		Device.settle(2000);
 		assertEquals("31.53,74.34", last(StubServer.requests()).get("destination"));
 		assertTrue(Device.texts(maps.getWindow().getDecorView()).contains("Chai Dhaba"));
+		maps.findViewById(R.id.map_CheckIn).performClick();
+		Intent checkIn = shadowOf(maps).getNextStartedActivity();
+		assertEquals("CheckIn Chai Dhaba http://www.placeshare.example/place/" + place.get("id"), checkIn.getComponent().getShortClassName().substring(1)
+				+ " " + checkIn.getStringExtra("place_name") + " " + checkIn.getStringExtra("place_url"));
 	}
 
 	@Test

@@ -1,8 +1,13 @@
 // Stand-in for Google Maps Android API v2 GoogleMap: keeps markers, polylines, camera, map type and
-// listeners; no tiles. A tap or long press on the map view acts at the camera target.
+// listeners; no tiles. A tap or long press on the map view acts at the camera target. The
+// my-location layer hands the device's GPS and network fixes to OnMyLocationChangeListener.
 package com.google.android.gms.maps;
 
+import android.content.Context;
 import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,6 +82,8 @@ public final class GoogleMap
 	private OnMapLongClickListener mapLongClickListener;
 	private OnInfoWindowClickListener infoWindowClickListener;
 	private OnCameraChangeListener cameraChangeListener;
+	private OnMyLocationChangeListener myLocationChangeListener;
+	private LocationListener myLocationLayer;
 	private FrameLayout view;
 	private View infoWindow;
 
@@ -180,9 +187,21 @@ public final class GoogleMap
 		infoWindowAdapter = adapter;
 	}
 
+	/** While enabled, the device's fixes reach the OnMyLocationChangeListener; no layer is drawn. */
 	public void setMyLocationEnabled(boolean enabled)
 	{
-		// no location layer drawn
+		LocationManager lm = (LocationManager) view.getContext().getSystemService(Context.LOCATION_SERVICE);
+		if (myLocationLayer != null)
+			lm.removeUpdates(myLocationLayer);
+		myLocationLayer = null;
+		if (!enabled)
+			return;
+		myLocationLayer = location -> {
+			if (myLocationChangeListener != null)
+				myLocationChangeListener.onMyLocationChange(location);
+		};
+		lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, myLocationLayer, Looper.getMainLooper());
+		lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, myLocationLayer, Looper.getMainLooper());
 	}
 
 	public void setOnMapClickListener(OnMapClickListener listener)
@@ -205,11 +224,12 @@ public final class GoogleMap
 		cameraChangeListener = listener;
 	}
 
-	// Markers are not drawn and no location layer exists, so these three never fire.
 	public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener)
 	{
+		myLocationChangeListener = listener;
 	}
 
+	// Markers are not drawn, so these two never fire.
 	public void setOnMarkerDragListener(OnMarkerDragListener listener)
 	{
 	}

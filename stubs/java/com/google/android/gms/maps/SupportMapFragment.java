@@ -26,4 +26,12 @@ public class SupportMapFragment extends Fragment
 		map.setView(view);
 		return view;
 	}
+
+	// the my-location layer stops with the map's view
+	@Override
+	public void onDestroyView()
+	{
+		map.setMyLocationEnabled(false);
+		super.onDestroyView();
+	}
 }
