@@ -147,7 +147,7 @@ public class AccountsTest {
 		assertEquals(".MainActivity", started(main));
 		Navigator.userInfoPrefs.edit().putInt("loginType", 3).commit();
 		MainActivity home = start(MainActivity.class, null);
-		click(home, "Logout");
+		click(home, "Login / Logout");
 		assertTrue(Navigator.userInfoPrefs.getAll().isEmpty());
 		assertEquals(".LoginActivityMain", started(home));
 	}

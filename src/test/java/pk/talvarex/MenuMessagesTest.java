@@ -48,7 +48,7 @@ public class MenuMessagesTest {
 	/** Opens the menu with the Home button and clicks an item; the menu closes behind it. */
 	static void menuItem(Activity a, String item) {
 		a.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-		View v = find(a.getWindow().getDecorView(), item);
+		View v = find((View) a.findViewById(R.id.Login_LogoutMenuOption).getParent(), item);
 		assertTrue(v.isShown());
 		v.performClick();
 		assertFalse(item, v.isShown());

@@ -7,6 +7,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -21,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,6 +57,14 @@ public final class Device {
 		// the host runs the app's location service for the activities that bind it
 		LocationService service = Robolectric.buildService(LocationService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationService.class), service.onBind(new Intent()));
+		// Native graphics looks up its java.nio classes on the first file decode; a first decode on
+		// several ImageLoader threads at once can abort the JVM ("Class not found: java/nio/...").
+		// One decode here, on the main thread, comes first.
+		File png = new File(app.getCacheDir(), "host.png");
+		FileOutputStream out = new FileOutputStream(png);
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		BitmapFactory.decodeFile(png.getPath());
 	}
 
 	public static Location fix(String provider, double lat, double lng) {
