@@ -319,8 +319,18 @@ public class ShowListOfPOIs extends AppCompatActivity {
 			mInflater = LayoutInflater.from(c);
 		}
 
+		// The rows the list was last told of: a next page is added to myPlaces in the background
+		// and shown when onPostExecute notifies.
+		private int count = myPlaces.size();
+
 		public int getCount() {
-			return myPlaces.size();
+			return count;
+		}
+
+		@Override
+		public void notifyDataSetChanged() {
+			count = myPlaces.size();
+			super.notifyDataSetChanged();
 		}
 
 		public Object getItem(int position) {

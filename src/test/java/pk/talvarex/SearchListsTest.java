@@ -256,6 +256,11 @@ public class SearchListsTest {
 		long pages = sent("banks");
 		scrollToEnd(rows(list));
 		assertEquals(pages, sent("banks"));
+		// a page is parsed into myPlaces in the background: the list lays out what it was told of
+		Navigator.myPlaces.add(Navigator.myPlaces.get(0));
+		rows(list).requestLayout();
+		Device.settle(100);
+		assertEquals(18, rows(list).getCount());
 	}
 
 	@Test
