@@ -77,11 +77,13 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	 */
 	public boolean backupDB()
 	{
+		InputStream input=null;
+		OutputStream output=null;
 		try
 	    {
-			InputStream input=new FileInputStream(dbFile);
+			input=new FileInputStream(dbFile);
 			String outPutPath=Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+DATABASE_NAME;
-			OutputStream output=new FileOutputStream(outPutPath);
+			output=new FileOutputStream(outPutPath);
 			byte[] buff=new byte[1024];
 			int length;
 			while( (length=input.read(buff))>0)
@@ -96,6 +98,14 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		catch(IOException e)
 		{
 			e.printStackTrace();
+			try
+			{
+				if(input!=null) input.close();
+				if(output!=null) output.close();
+			}
+			catch(IOException closeError)
+			{
+			}
 			return false;
 		}		
 	}

@@ -77,15 +77,26 @@ public class JSONhandler {
 		}
 
 		
-		FileOutputStream out = new FileOutputStream(FilePath);
 		if (compress) {
+			FileOutputStream out = new FileOutputStream(FilePath);
 			sourceImage.compress(Bitmap.CompressFormat.JPEG, 80, out);
+			out.flush();
+			out.close();
 		}
-		out.flush();
-		out.close();
 		file = new File(FilePath);
 
 		return file;
+	}
+
+	/**
+	 * A sync reply deletes and inserts rows of the tables the server keeps; any other statement is
+	 * refused and counts as a failed item.
+	 */
+	static String syncStatement(String sql, String verb) {
+		if (!sql.matches("(?is)\\s*" + verb + "\\s+(CITIES|SCHEMES|PHASES|BLOCKS|STREETS|PLOTS|BANKS|PETROLPUMPS|RESTAURANTS|PLACES)\\b.*")) {
+			throw new IllegalArgumentException("Refused sync statement: " + sql);
+		}
+		return sql;
 	}
 
 	public static Bitmap rotatePic(String filePath) {
@@ -95,6 +106,9 @@ public class JSONhandler {
 		bitmapFatoryOptions.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(filePath, bitmapFatoryOptions);
 		bm = BitmapFactory.decodeFile(filePath);
+		if (bm == null) {
+			return null;
+		}
 
 		try {
 			ExifInterface exif = new ExifInterface(filePath);
@@ -172,7 +186,7 @@ public class JSONhandler {
 		Navigator.httpPost.setEntity(entity);
 		is = httpclient.execute(Navigator.httpPost).getEntity().getContent();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is,
-				"iso-8859-1"), 8);
+				"UTF-8"), 8);
 		StringBuilder sb = new StringBuilder();
 		String line = null;
 		while ((line = reader.readLine()) != null) {
@@ -274,7 +288,7 @@ public class JSONhandler {
 			}
 			JSONResp = JSONResp.getJSONObject("chalo_friends");
 			items = JSONResp.names();
-			for (int i = 0; i < items.length(); i++) {
+			for (int i = 0; items != null && i < items.length(); i++) {
 				tempObj = JSONResp.getJSONObject(Integer.toString(i));
 				chaloFriends = new Friends();
 				chaloFriends.setID(Long.toString(tempObj.getLong("friend_id")));
@@ -356,7 +370,7 @@ public class JSONhandler {
 									tempObj = delete.getJSONObject(j);
 									String q = tempObj.get("delete_item").toString();
 									if(!q.equals("null")){
-										Navigator.db.execSQL(q);
+										Navigator.db.execSQL(syncStatement(q, "DELETE FROM"));
 									}
 								} 
 								catch (Exception e) {
@@ -371,7 +385,7 @@ public class JSONhandler {
 								tempObj = insert.getJSONObject(j);
 								String q = tempObj.get("insert_item").toString();
 								if(!q.equals("null")){
-									Navigator.db.execSQL(q);
+									Navigator.db.execSQL(syncStatement(q, "INSERT INTO"));
 								}
 								} catch (Exception e) {
 								error=true;
@@ -577,7 +591,7 @@ public class JSONhandler {
 			if (JSONResp.has("locations")) {
 				JSONResp = JSONResp.getJSONObject("locations");
 				items = JSONResp.names();
-				for (int i = 0; i < items.length(); i++) {
+				for (int i = 0; items != null && i < items.length(); i++) {
 					tempObj = JSONResp.getJSONObject(Integer.toString(i));
 					currentPlace = new NearPlaces();
 					currentPlace.setID(Long.toString(tempObj.getLong("id")));
@@ -669,7 +683,7 @@ public class JSONhandler {
 				jObject.put(plc.getName(), plc.getValue());	
 				}
 			String plcString = jObject.toString();
-			entity.addPart("Places", new StringBody(plcString));
+			entity.addPart("Places", new StringBody(plcString, Charset.forName(HTTP.UTF_8)));
 			entity.addPart("Page", new StringBody(Integer.toString(Navigator.response.pageNumber + 1), Charset.forName(HTTP.UTF_8)));
 			Navigator.plcs.clear();
 			}
@@ -735,7 +749,7 @@ public class JSONhandler {
 		is = httpclient.execute(Navigator.httpPost).getEntity().getContent();
 
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is,
-				"iso-8859-1"), 8);
+				"UTF-8"), 8);
 		StringBuilder sb = new StringBuilder();
 		String line = null;
 
@@ -765,7 +779,7 @@ public class JSONhandler {
 				Navigator.response.setFaultString(tempObj
 						.getString("FaultString"));
 			}
-			if (tempObj.getString("FaultMethod").equals("heartbeatLog")) {
+			if (tempObj.optString("FaultMethod").equals("heartbeatLog")) {
 				if(JSONResp.has("features")){
 				items = JSONResp.getJSONArray("features");
 				SharedPreferences.Editor fpref = Navigator.featuresPrefs.edit();
@@ -941,7 +955,7 @@ public class JSONhandler {
 			if (JSONResp.has("locations")) {
 				JSONResp = JSONResp.getJSONObject("locations");
 				items = JSONResp.names();
-				for (int i = 0; i < items.length(); i++) {
+				for (int i = 0; items != null && i < items.length(); i++) {
 					tempObj = JSONResp.getJSONObject(Integer.toString(i));
 					currentPlace = new NearPlaces();
 					currentPlace.setID(Long.toString(tempObj.getLong("id")));
@@ -1011,7 +1025,7 @@ public class JSONhandler {
 			if (JSONResp.has("locations")) {
 				JSONResp = JSONResp.getJSONObject("locations");
 				items = JSONResp.names();
-				for (int i = 0; i < items.length(); i++) {
+				for (int i = 0; items != null && i < items.length(); i++) {
 					tempObj = JSONResp.getJSONObject(Integer.toString(i));
 					currentPlace = new NearPlaces();
 					currentPlace.setID(Long.toString(tempObj.getLong("id")));

@@ -796,6 +796,7 @@ public class MainActivity extends AppCompatActivity {
 	
 	@Override
 	public void onPause() {
+		unregisterReceiver(mHandleMessageReceiver);
 		uiHelper.onPause();
 		super.onPause();
 	}
@@ -840,6 +841,7 @@ public class MainActivity extends AppCompatActivity {
 			Long timeSinceLastSync = TimeStampForDataSync - lastSync;
 			try {
 				Navigator.apiCalled = getResources().getString(R.string.soap_action_syncData).split("/")[3];
+				outEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, "~~~", Charset.forName("UTF-8"));
 				outEntity.addPart("SyncWhat", new StringBody("all"));
 				outEntity.addPart("LastSync", new StringBody(String.valueOf(lastSync)));
 			} catch (UnsupportedEncodingException e) {
@@ -873,7 +875,7 @@ public class MainActivity extends AppCompatActivity {
 		HttpEntity entityResponse = response.getEntity();
 		InputStream is = entityResponse.getContent();
 		BufferedReader reader = new BufferedReader(
-				new InputStreamReader(is, "iso-8859-1"), 8);
+				new InputStreamReader(is, "UTF-8"), 8);
 		StringBuilder sb = new StringBuilder();
 		String line = null;
 		while ((line = reader.readLine()) != null) {
@@ -907,7 +909,7 @@ public class MainActivity extends AppCompatActivity {
 									String tempStr = JSONdelete.getJSONObject(j).get("delete_item").toString();
 									if (tempStr.equals("null"))
 										continue;
-									Navigator.db.execSQL(tempStr);
+									Navigator.db.execSQL(JSONhandler.syncStatement(tempStr, "DELETE FROM"));
 								} catch (Exception e) {
 									isFailed = true;
 								}
@@ -920,7 +922,7 @@ public class MainActivity extends AppCompatActivity {
 									String tempStr = JSONinsert.getJSONObject(k).get("insert_item").toString();
 									if (tempStr.equals("null"))
 										continue;
-									Navigator.db.execSQL(tempStr);
+									Navigator.db.execSQL(JSONhandler.syncStatement(tempStr, "INSERT INTO"));
 								} catch (Exception e) {
 									isFailed = true;
 								}
@@ -1335,6 +1337,10 @@ public class MainActivity extends AppCompatActivity {
 						Intent locationService = new Intent(MainActivity.this, LocationService.class);
 						MainActivity.this.bindService(locationService, mConnection, Context.BIND_AUTO_CREATE);
 					}catch(Exception e){
+						// a dialog needs the main thread's looper
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
 						new AlertDialog.Builder(MainActivity.this)
 				        .setTitle("Warning")
 				        .setMessage("Server Not Accessible")
@@ -1348,9 +1354,10 @@ public class MainActivity extends AppCompatActivity {
 				            		}
 				            	}
 				            	MainActivity.this.finish();
-				    			MainActivity.this.onDestroy();
 				            }
 				        }).setCancelable(false).create().show();
+							}
+						});
 					}
 				}
 		}
@@ -1465,6 +1472,7 @@ public class MainActivity extends AppCompatActivity {
 			placeFilter = placeFilter.replaceAll("'", "''");
 		}
 		
+		if (result != null) result.close();
 		result = Navigator.db.rawQuery("SELECT DISTINCT PlaceName "
 										+ " FROM PLACES WHERE lower(PlaceName) LIKE '%"+
 										placeFilter.toLowerCase(Locale.US)+"%' "
@@ -1487,6 +1495,7 @@ public class MainActivity extends AppCompatActivity {
 	boolean getCitiesFromDB(String cityFilter){
 		cityNames.clear();
 		cityMap.clear();
+		if (result != null) result.close();
 		result = Navigator.db.rawQuery("SELECT * FROM CITIES WHERE lower(CityName) LIKE ?"
 										+ " ORDER BY CityName", 
 										new String[]{"%" + cityFilter.toLowerCase(Locale.US) + "%"});
@@ -1662,7 +1671,6 @@ public class MainActivity extends AppCompatActivity {
 		if (mRegisterTask != null) {
             mRegisterTask.cancel(true);
         }
-		unregisterReceiver(mHandleMessageReceiver);
 		super.onDestroy();
 		uiHelper.onDestroy();
 	}

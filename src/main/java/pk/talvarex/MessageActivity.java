@@ -2,6 +2,7 @@ package pk.talvarex;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -12,7 +13,7 @@ import android.widget.TextView;
 
 /**
  * Shows one message in a dialog. When started with isNewVersion, it also opens this app's store
- * page.
+ * page where a store app is there to open it.
  */
 public class MessageActivity extends Activity {
 	Dialog customDialog;
@@ -52,10 +53,19 @@ public class MessageActivity extends Activity {
 				}
 				if (isNewVersion) {
 					// The market scheme opens the store listing for this package.
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+					} catch (ActivityNotFoundException e) {
+					}
 				}
 			}
 		});
 		customDialog.show();
+	}
+
+	@Override
+	protected void onDestroy() {
+		customDialog.dismiss();
+		super.onDestroy();
 	}
 }

@@ -112,6 +112,15 @@ public class MenuMessagesTest {
 	}
 
 	@Test
+	public void newVersionMessageClosesOnADeviceWithoutAStoreApp() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class).putExtra("message", "Version 2 is out").putExtra("isNewVersion", true);
+		MessageActivity activity = start(MessageActivity.class, intent);
+		find(dialog("Version 2 is out").getWindow().getDecorView(), "OK").performClick();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
 	public void installReferrerAndDatabaseBackup() throws Exception {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage("pk.talvarex").putExtra("referrer", "utm_source=news"));
 		Device.settle(100);

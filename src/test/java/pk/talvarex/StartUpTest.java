@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
@@ -144,6 +145,21 @@ public class StartUpTest {
 		run(1000);
 		assertEquals("Karachi", Navigator.locationPrefs.getString("CurrentCity", ""));
 		assertEquals("24.8607", Navigator.response.fromLat);
+	}
+
+	@Test
+	public void refusedLocationServiceWarnsAndOkClosesTheApp() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).setThrowInBindService(new SecurityException("not allowed"));
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		await(() -> warning() != null);
+		warning().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		run(100);
+		assertTrue(a.isFinishing());
+	}
+
+	private static AlertDialog warning() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d instanceof AlertDialog && d.isShowing() && "Warning".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle())) ? (AlertDialog) d : null;
 	}
 
 	private static void run(long ms) throws InterruptedException {
