@@ -58,6 +58,7 @@ public class AddPlaceNew extends Activity {
 			try {
 				// JSONhandler sends no Lat/Lng for AddPlace: the place's own position goes here.
 				Navigator.apiCalled = "AddPlace";
+				outEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, "~~~", Charset.forName("UTF-8"));
 				outEntity.addPart("Name", new StringBody(placeName.getText().toString().trim(), Charset.forName("UTF-8")));
 				outEntity.addPart("Category", new StringBody(placeType, Charset.forName("UTF-8")));
 				outEntity.addPart("Lat", new StringBody(getIntent().getStringExtra("Lat"), Charset.forName("UTF-8")));

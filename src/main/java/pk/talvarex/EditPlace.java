@@ -39,6 +39,7 @@ public class EditPlace extends Activity {
 	public void savePlace(View v) {
 		try {
 			Navigator.apiCalled = "EditPlace";
+			outEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, "~~~", Charset.forName("UTF-8"));
 			outEntity.addPart("PlaceId", new StringBody(place.getID(), Charset.forName("UTF-8")));
 			outEntity.addPart("Name", new StringBody(name.getText().toString(), Charset.forName("UTF-8")));
 			outEntity.addPart("Address", new StringBody(address.getText().toString(), Charset.forName("UTF-8")));

@@ -34,8 +34,8 @@ public class LoginActivityChalo extends Activity {
 
     public LoginActivityChalo(){
         super();
-        // One entity lives as long as the activity, with "~~~" as boundary and UTF-8 parts. Parts
-        // added in ChaloLogin build up across presses.
+        // An entity with "~~~" as boundary and UTF-8 parts. ChaloLogin replaces it with a new one on
+        // each press, so parts never build up across presses.
         outEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, "~~~", Charset.forName("UTF-8"));
     }
 
@@ -49,6 +49,7 @@ public class LoginActivityChalo extends Activity {
                     // The email is stored before the request is sent, so it is kept even when
                     // login fails.
                     Navigator.userInfoPrefs.edit().putString("email", loginEmail.getText().toString()).commit();
+                    outEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, "~~~", Charset.forName("UTF-8"));
                     outEntity.addPart("Password", new StringBody(loginPass.getText().toString(), Charset.forName("UTF-8")));
                     Navigator.chaloResponse2 = new ChaloWebService().execute(outEntity);
                 }catch (UnsupportedEncodingException e){

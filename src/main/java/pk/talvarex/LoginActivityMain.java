@@ -126,6 +126,7 @@ public class LoginActivityMain extends Activity {
 
 		try {
 			Navigator.apiCalled = getResources().getString(R.string.soap_action_UserRegistration).split("/")[3];
+			outEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, "~~~", Charset.forName("UTF-8"));
 			outEntity.addPart("Name", new StringBody(Name, Charset.forName("UTF-8")));
 			outEntity.addPart("Password", new StringBody("", Charset.forName("UTF-8")));
 			outEntity.addPart("Email", new StringBody(Email, Charset.forName("UTF-8")));

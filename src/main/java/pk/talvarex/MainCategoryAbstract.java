@@ -50,10 +50,9 @@ import java.util.Locale;
 public class MainCategoryAbstract extends AppCompatActivity {
 
 	/**
-	 * Static, so it is shared by every instance of this activity. Each onCreate replaces it with
-	 * an adapter over that instance's cityNames.
+	 * The adapter over this instance's cityNames, created in onCreate.
 	 */
-	private static ChaloListAdaptor toCityAdapter;
+	private ChaloListAdaptor toCityAdapter;
 	private RelativeLayout openSearchLayout,openSearchDialog;
 	private TextView selectCategory;
 	private EditText searchCity,searchPlace;
@@ -121,6 +120,7 @@ public class MainCategoryAbstract extends AppCompatActivity {
 	private Cursor result;
 	private int drawableID_parent;
 	private String searchFilter = "";
+	private String placeFilter = "";
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -164,6 +164,7 @@ public class MainCategoryAbstract extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				getCitiesFromDB("");
+				toCityAdapter.notifyDataSetChanged();
 	            cityList.setVisibility(View.VISIBLE);
 			}
 		});
@@ -220,10 +221,9 @@ public class MainCategoryAbstract extends AppCompatActivity {
 	        		searchPlace.setText(s.toString().toUpperCase());
 	        		searchPlace.setSelection(1);
 	        	}
-	        	// From here on searchFilter holds the typed place text instead of the category
-	        	// default, such as "atms". It is sent as sub_category by performOpenSearch and
-	        	// searchNearest.
-	        	searchFilter = s.toString();
+	        	// placeFilter holds the typed place text, sent as sub_category by performOpenSearch.
+	        	// searchFilter keeps the category default, such as "atms", for searchNearest.
+	        	placeFilter = s.toString();
 	        }
 	
 	        public void beforeTextChanged(CharSequence s, int start, int count,
@@ -435,7 +435,7 @@ public class MainCategoryAbstract extends AppCompatActivity {
 	        			InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 	        			mgr.hideSoftInputFromWindow(searchCity.getWindowToken(), 0);
 	        			mgr.hideSoftInputFromWindow(searchPlace.getWindowToken(), 0);
-	        			openSearch.putExtra("sub_category", searchFilter);
+	        			openSearch.putExtra("sub_category", placeFilter);
 	        			openSearch.putExtra("city", searchCity.getText().toString());
 	        			// The typed city may not be in the latest search results. It then has no
 	        			// id and "0" is sent.
@@ -766,6 +766,7 @@ public class MainCategoryAbstract extends AppCompatActivity {
             	}        
             }          
                      
+            final int rowDrawable = drawable;
             linearLayout.setOnClickListener(new View.OnClickListener() {
 	    		public void onClick(View v) {
 	    			Intent showPOIslist = new Intent(getApplicationContext(), ShowListOfPOIs.class);
@@ -773,7 +774,7 @@ public class MainCategoryAbstract extends AppCompatActivity {
 	    			showPOIslist.putExtra("category", searchCategory);
 	    			// Sends the tapped brand or name as the sub-category of the current category.
 	    			showPOIslist.putExtra("sub_category", placesNames.get(position));
-	    			showPOIslist.putExtra("drawable_id", Integer.valueOf(drawable));
+	    			showPOIslist.putExtra("drawable_id", Integer.valueOf(rowDrawable));
 		        	startActivity(showPOIslist);
 	    		}
         	});
@@ -857,7 +858,7 @@ public class MainCategoryAbstract extends AppCompatActivity {
 		result = Navigator.db.rawQuery("SELECT DISTINCT Name FROM BANKS ORDER BY Name", null);
 		
 		// The activity takes over the cursor's lifecycle. result is overwritten by each query, and
-		// earlier cursors stay managed.
+		// earlier cursors stay managed unless getCitiesFromDB closes the one it replaces.
 		startManagingCursor(result);
 	
 		int x = result.getCount();
@@ -883,6 +884,11 @@ public class MainCategoryAbstract extends AppCompatActivity {
 		// latest search, which performOpenSearch relies on to resolve city_id.
 		cityNames.clear();
 		cityMap.clear();
+		// The earlier cursor has been read in full, so it is closed instead of left managed.
+		if(result != null){
+			stopManagingCursor(result);
+			result.close();
+		}
 		// The query is a bound argument. An empty query becomes "%%", which matches every city.
 		// Both the column and the query are lowercased, so matching ignores case.
 		result = Navigator.db.rawQuery("SELECT * FROM CITIES WHERE lower(CityName) LIKE ? ORDER BY CityName",

@@ -19,12 +19,13 @@ public class MovieTimingDetails {
 	private HashMap<String, String> dayWiseTimingMap;
 
 	/**
-	 * The constructor never sets id; use setId for that. The map created first is replaced by the
-	 * caller's map, which is kept by reference even if null.
+	 * The map created first is replaced by the caller's map, which is kept by reference even if
+	 * null.
 	 */
 	public MovieTimingDetails(String mId, String nameOfCinema, LatLng theaterLatLng, String theaterPhone,
 				  String distance, String cityId, HashMap<String, String> dayWiseTiming_Hashmap, String theater_address) {
 		dayWiseTimingMap = new HashMap<String, String>();
+		setId(mId);
 		setName(nameOfCinema);
 		setLatLng(theaterLatLng);
 		setPhone(theaterPhone);

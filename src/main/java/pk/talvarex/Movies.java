@@ -271,8 +271,9 @@ public void setupActionBar() {
 			// Keeps the fourth "/"-separated segment of the action string. onPostExecute checks
 			// that it contains "getTodayMovies" before showing results.
 			Navigator.apiCalled = getResources().getString(R.string.soap_action_getTodayMovies).split("/")[3];
-			// Adds the city to the static entity that is shared by all instances and sent by the
-			// task below. An empty string requests all cities.
+			// Puts a new entity in the static field and adds the city to it, so each request sent
+			// by the task below carries only its own city. An empty string requests all cities.
+			outEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE,"~~~", Charset.forName("UTF-8"));
 			outEntity.addPart("City", new StringBody(city));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();

@@ -83,6 +83,7 @@ public class RegisterActivity extends Activity {
 				Navigator.apiCalled = getResources().getString(R.string.soap_action_UserRegistration).split("/")[3];
 				// JSONhandler adds the stored e-mail after these parts, so it is stored first.
 				Navigator.userInfoPrefs.edit().putString("email", email.getText().toString()).commit();
+				outEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, "~~~", Charset.forName("UTF-8"));
 				outEntity.addPart("Name", new StringBody(name.getText().toString(), Charset.forName("UTF-8")));
 				outEntity.addPart("Password", new StringBody(password.getText().toString(), Charset.forName("UTF-8")));
 				outEntity.addPart("Email", new StringBody(email.getText().toString(), Charset.forName("UTF-8")));

@@ -70,8 +70,8 @@ public class RestaurantDetails extends AppCompatActivity {
     private RatingBar reviewRatingbar;
     private ProgressBar progressRating;
     /**
-     * One multipart entity, UTF-8 with boundary "~~~", is shared by every request this screen
-     * sends. Each call adds its parts to it before executing.
+     * The multipart entity, UTF-8 with boundary "~~~", of the latest request this screen sends.
+     * Each call puts a new one here and adds its parts to it before executing.
      */
     protected MultipartEntity outEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, "~~~", Charset.forName("UTF-8"));
     private ImageView phone_icon;
@@ -91,7 +91,11 @@ public class RestaurantDetails extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent callIntent = new Intent(Intent.ACTION_CALL);
                                 callIntent.setData(Uri.parse("tel:" + Navigator.restaurant.Phones[0]));
-                                startActivity(callIntent);
+                                try {
+                                    startActivity(callIntent);
+                                } catch (ActivityNotFoundException | SecurityException e) {
+                                    Toast.makeText(RestaurantDetails.this, "Unable to complete action. Please try later.",  Toast.LENGTH_SHORT).show();
+                                }
                             }
                         })
                         .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -192,6 +196,7 @@ public class RestaurantDetails extends AppCompatActivity {
                 // call name. The string needs at least four segments, or the indexing throws.
                 Navigator.apiCalled = getResources().getString(R.string.soap_action_AddPlaceRating).split("/")[3];
 
+                outEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, "~~~", Charset.forName("UTF-8"));
                 //Retrieves comments if any have been added.
                 if (custom != null && custom.isShowing()) {
                     EditText comment_message = (EditText) custom.findViewById(R.id.comment_message);
@@ -225,6 +230,7 @@ public class RestaurantDetails extends AppCompatActivity {
         //Retrieves restaurant details from Web Service
         try
         {
+            outEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, "~~~", Charset.forName("UTF-8"));
             outEntity.addPart("Id", new StringBody(Navigator.restaurant.Id, Charset.forName("UTF-8")));
             Navigator.chaloResponse2 = new ChaloWebService().execute(outEntity);
         }
@@ -399,6 +405,7 @@ public class RestaurantDetails extends AppCompatActivity {
                             json.put(nvp.getName(), nvp.getValue());
                         }
                         String myPlaceType = currentPlace.getPlaceType();
+                        outEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, "~~~", Charset.forName("UTF-8"));
                         outEntity.addPart("PlaceType", new StringBody(myPlaceType));
                         outEntity.addPart("Places", new StringBody(json.toString()));
                         // Sends pageNumber plus one, for example 3 when pageNumber is 2.
@@ -527,6 +534,7 @@ public class RestaurantDetails extends AppCompatActivity {
         // reads it to decide whether to show the loading container.
         try
         {
+            outEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, "~~~", Charset.forName("UTF-8"));
             outEntity.addPart("Id", new StringBody(Navigator.restaurant.Id, Charset.forName("UTF-8")));
             Navigator.chaloResponse2 = new ChaloWebService().execute(outEntity);
         }
@@ -570,6 +578,9 @@ public class RestaurantDetails extends AppCompatActivity {
     protected class ChaloWebService extends AsyncTask<MultipartEntity, Integer, AddressBook>
     {
         public AddressBook tempResponse;
+        // The call this task sends. Navigator.apiCalled may name a later request by the time this
+        // one answers.
+        String apiCalled = Navigator.apiCalled;
 
         protected AddressBook doInBackground(MultipartEntity... params) throws NullPointerException
         {
@@ -593,7 +604,7 @@ public class RestaurantDetails extends AppCompatActivity {
             if(result != null){
                 if(!result.error){
                     progressContainer.setVisibility(View.GONE);
-                    if(Navigator.apiCalled.contains("AddPlaceRating")) {
+                    if(apiCalled.contains("AddPlaceRating")) {
 
                         //Sets Average Rating for Restaurants
                         currentPlace.setAverageRating(Navigator.avgRatingReturned);
@@ -611,7 +622,7 @@ public class RestaurantDetails extends AppCompatActivity {
                             showCommentsDialog();
                     }
 
-                    else if(Navigator.apiCalled.contains("GetRestaurantDetails")) {
+                    else if(apiCalled.contains("GetRestaurantDetails")) {
                         restaurantPageNoDataContainer.setVisibility(View.GONE);
                         restName.setText(Navigator.restaurant.Name);
                         restAddrSmall.setText(Navigator.restaurant.addressSmall);
@@ -647,11 +658,12 @@ public class RestaurantDetails extends AppCompatActivity {
                 else{
                     progressRating.setVisibility(View.GONE);
                     favProgressContainer.setVisibility(View.GONE);
+                    restaurant_fav_icon.setVisibility(View.VISIBLE);
                     result.error = false;
                     // A failed details load replaces the page with the no-data panel and the
                     // server message. Any other failed call only shows a toast after its spinners
-                    // are hidden.
-                    if(!Navigator.apiCalled.contains("GetRestaurantDetails"))
+                    // are hidden and the favourite icon is back.
+                    if(!apiCalled.contains("GetRestaurantDetails"))
                             Toast.makeText(getApplicationContext(), result.faultString,  Toast.LENGTH_SHORT).show();
                     else{
                         progressContainer.setVisibility(View.GONE);

@@ -461,8 +461,8 @@ public class ShowListOfPOIs extends AppCompatActivity {
 														};
 
 	/**
-	 * One static entity shared by every favourite update; toggleFavorite appends its parts to it
-	 * before each send.
+	 * The entity of the latest favourite update; toggleFavorite puts a new one here and adds its
+	 * parts to it before each send.
 	 */
 	public static MultipartEntity	outEntity				= new MultipartEntity(
 																	HttpMultipartMode.BROWSER_COMPATIBLE,
@@ -516,6 +516,9 @@ public class ShowListOfPOIs extends AppCompatActivity {
 
 	public void drawNearByPois() {
 		Integer i = 0;
+		// Without a map (onCreate found none) there is nothing to draw.
+		if (map == null)
+			return;
 		// Clearing the map removes old markers before the whole list is redrawn, so each page load
 		// redraws every place, not just the new ones.
 		map.clear();
@@ -745,45 +748,45 @@ public class ShowListOfPOIs extends AppCompatActivity {
 					getApplicationContext()));
 			map.setMyLocationEnabled(true);
 			
-		}
 
-		// openCloseMap ignores its argument; the TextView only satisfies its signature.
-		map.setOnMapClickListener(new OnMapClickListener() {
+			// openCloseMap ignores its argument; the TextView only satisfies its signature.
+			map.setOnMapClickListener(new OnMapClickListener() {
 
-			@Override
-			public void onMapClick(LatLng point) {
-				TextView v = new TextView(getApplicationContext());
-				openCloseMap(v);
-			}
+				@Override
+				public void onMapClick(LatLng point) {
+					TextView v = new TextView(getApplicationContext());
+					openCloseMap(v);
+				}
 
-		});
-		map.setOnInfoWindowClickListener(new OnInfoWindowClickListener() {
+			});
+			map.setOnInfoWindowClickListener(new OnInfoWindowClickListener() {
 
-			@Override
-			public void onInfoWindowClick(Marker marker) {
-				Intent intent = new Intent(ShowListOfPOIs.this, Maps.class);
-				intent.putExtra("category", category);
+				@Override
+				public void onInfoWindowClick(Marker marker) {
+					Intent intent = new Intent(ShowListOfPOIs.this, Maps.class);
+					intent.putExtra("category", category);
 
-				currentItemPosition = MarkerDetails.get(marker);
-				startActivity(intent);
+					currentItemPosition = MarkerDetails.get(marker);
+					startActivity(intent);
 
-			}
+				}
 
-		});
+			});
 
-		map.setOnCameraChangeListener(new OnCameraChangeListener() {
+			map.setOnCameraChangeListener(new OnCameraChangeListener() {
 
-			@Override
-			public void onCameraChange(CameraPosition position) {
+				@Override
+				public void onCameraChange(CameraPosition position) {
 				
-				TextView t = (TextView) findViewById(R.id.mapOverlay);
-				t.setVisibility(View.GONE);
+					TextView t = (TextView) findViewById(R.id.mapOverlay);
+					t.setVisibility(View.GONE);
 			
-				// The listener removes itself, so the overlay is hidden on the first camera move
-				// only.
-				map.setOnCameraChangeListener(null);
-			}
-		});
+					// The listener removes itself, so the overlay is hidden on the first camera move
+					// only.
+					map.setOnCameraChangeListener(null);
+				}
+			});
+		}
 
 		MarkerNumber = (EditText) findViewById(R.id.ListOfPOIs_markerNumber);
 		MarkerNumber.setDrawingCacheEnabled(true);
@@ -831,6 +834,7 @@ public class ShowListOfPOIs extends AppCompatActivity {
 					+ myPlaces.get(currentItemPosition).getID());
 			myPlaces.remove(currentItemPosition);
 			adapt.notifyDataSetChanged();
+			drawNearByPois();
 		} else if (!isFavorite) {
 			BasicNameValuePair isFavTrue = new BasicNameValuePair(myPlaces
 					.get(currentItemPosition).getID(), "1");
@@ -854,6 +858,7 @@ public class ShowListOfPOIs extends AppCompatActivity {
 					}
 					// Places carries the pending id-to-state pairs as a JSON object; Page is the
 					// current page plus one.
+					outEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, "~~~", Charset.forName("UTF-8"));
 					outEntity.addPart("Places", new StringBody(jBody.toString()));
 					outEntity.addPart("Page", new StringBody(Integer
 							.toString(response.pageNumber + 1), Charset

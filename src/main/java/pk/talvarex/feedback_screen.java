@@ -46,7 +46,8 @@ public class feedback_screen extends AppCompatActivity {
 	}
 	SlidingMenu menu;
 	/**
-	 * The entity is built once per activity with a fixed "~~~" boundary and UTF-8 text parts.
+	 * submit_feedback builds a new entity for each send, with a fixed "~~~" boundary and UTF-8 text
+	 * parts.
 	 */
 	protected MultipartEntity outEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, "~~~", Charset.forName("UTF-8")); 
 	public void leftMenuClick(View v){
@@ -221,6 +222,7 @@ public class feedback_screen extends AppCompatActivity {
 				String[] arr = action.split("/");
 				Navigator.apiCalled = arr[3];
 				String fbId = Navigator.userInfoPrefs.getString("facebookid", "");
+				outEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, "~~~", Charset.forName("UTF-8"));
 				outEntity.addPart(
 						"UserId",
 						new StringBody(Navigator.userInfoPrefs.getString("ChaloUserId", ""), Charset.forName("UTF-8"))); 

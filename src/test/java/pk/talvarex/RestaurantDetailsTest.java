@@ -23,6 +23,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -62,6 +63,12 @@ public class RestaurantDetailsTest {
 		Robolectric.buildActivity(Maps.class, shadowOf(rd).getNextStartedActivity()).setup();
 		Device.settle(1500);
 		assertEquals("31.515,74.35", last().get("destination"));
+		// on a device without a dialer the call ends in a message
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		rd.findViewById(R.id.PhoneIcon).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Device.settle(100);
+		assertEquals("Unable to complete action. Please try later.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -185,15 +185,26 @@ public class SearchListsTest {
 		Device.settle(100);
 		assertEquals("rest_kfc", resName(banks, ((ImageView) grid.getChildAt(3).findViewById(R.id.main_button_image)).getDrawable()));
 		grid.getChildAt(3).performClick();
-		assertEquals("KFC", shadowOf(banks).getNextStartedActivity().getStringExtra("sub_category"));
+		Intent kfc = shadowOf(banks).getNextStartedActivity();
+		assertEquals("KFC rest_kfc", kfc.getStringExtra("sub_category") + " " + banks.getResources().getResourceEntryName(kfc.getIntExtra("drawable_id", 0)));
 		banks.findViewById(R.id.toggleButtonAtm).performClick();
 		banks.searchNearest(null);
 		Intent nearest = shadowOf(banks).getNextStartedActivity();
 		banks.showOpenSearch(null);
+		// a tap on the city field after a filtered list (3 cities) lists all 4
+		((EditText) banks.findViewById(R.id.search_city)).setText("r");
+		Device.settle(100);
+		banks.findViewById(R.id.search_city).performClick();
+		Device.settle(100);
+		assertEquals(4, ((ListView) banks.findViewById(R.id.cityList)).getCount());
 		((EditText) banks.findViewById(R.id.search_place)).setText("Pizza");
 		((CheckBox) banks.findViewById(R.id.search_checkBox)).setChecked(true);
 		banks.performOpenSearch(null);
-		assertEquals("restaurants", shadowOf(banks).getNextStartedActivity().getStringExtra("category"));
+		Intent open = shadowOf(banks).getNextStartedActivity();
+		assertEquals("restaurants Pizza", open.getStringExtra("category") + " " + open.getStringExtra("sub_category"));
+		// the typed place leaves the nearest search's filter as it was
+		banks.searchNearest(null);
+		assertEquals("TakeAway", shadowOf(banks).getNextStartedActivity().getStringExtra("sub_category"));
 		ShowListOfPOIs takeAway = Robolectric.buildActivity(ShowListOfPOIs.class, nearest).setup().get();
 		answered();
 		assertEquals("TakeAway", lastRequest().get("Name"));
@@ -297,6 +308,7 @@ public class SearchListsTest {
 			Device.settle(200);
 			assertEquals(updates, sent("MyFavorite"));
 			assertEquals(1, rows.getCount());
+			assertEquals(1, ((SupportMapFragment) list.getSupportFragmentManager().findFragmentById(R.id.map)).getMap().markers.size());
 			assertTrue(!Navigator.IsLocalFavourties("30"));
 		} finally {
 			if (!favourites.contains(bunduKhan)) favourites.add(bunduKhan);
