@@ -80,6 +80,7 @@ public class AddressBook
 		}
 		else
 		{
+			result.close();
 			return null;
 		}
 	}

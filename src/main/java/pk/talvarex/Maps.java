@@ -88,8 +88,8 @@ public class Maps extends FragmentActivity implements TextToSpeech.OnInitListene
 
 	private static LatLng dest_LatLng;
 	/**
-	 * Shared request body for every ChaloWebService call made from this class. This class adds
-	 * parts to it but never replaces it.
+	 * Request body for the ChaloWebService calls made from this class, made anew before each
+	 * request's first part.
 	 */
 	public static MultipartEntity outEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, "~~~", Charset.forName("UTF-8"));
 	private NearPlaces currentItem;
@@ -765,6 +765,7 @@ public class Maps extends FragmentActivity implements TextToSpeech.OnInitListene
 			// gives "Name". The string needs at least four parts. ChaloWebService chooses its mode
 			// by whether this contains "GetPOIs".
 			Navigator.apiCalled = getResources().getString(R.string.soap_action_GetPOIs).split("/")[3];
+			outEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, "~~~", Charset.forName("UTF-8"));
 			outEntity.addPart("Radius", new StringBody("0.3",Charset.forName("UTF-8")));
 			// Poi_Points is added in doInBackground, so thinning the route points runs off the UI
 			// thread.
@@ -1081,6 +1082,7 @@ public class Maps extends FragmentActivity implements TextToSpeech.OnInitListene
 						obj.put(next.getName(),next.getValue());
 					}
 
+					outEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, "~~~", Charset.forName("UTF-8"));
 					if(searchCatagory.equalsIgnoreCase("house") || searchCatagory.equalsIgnoreCase("opensearch"))
 					{
 						String pType = currentPlace.getPlaceType();
@@ -1164,6 +1166,7 @@ public class Maps extends FragmentActivity implements TextToSpeech.OnInitListene
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			outEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, "~~~", Charset.forName("UTF-8"));
 			outEntity.addPart("Poi_Points", new StringBody(obj.toString()));
 
 			outEntity.addPart("Radius", new StringBody(radius,Charset.forName("UTF-8")));
@@ -1456,6 +1459,11 @@ public class Maps extends FragmentActivity implements TextToSpeech.OnInitListene
 				drawHomeMarker();
 				map.getUiSettings().setAllGesturesEnabled(true);
 
+		}
+		else
+		{
+			finish();
+			return;
 		}
 		setupActionBar();
 
@@ -1963,14 +1971,12 @@ public class Maps extends FragmentActivity implements TextToSpeech.OnInitListene
 	 */
 	private class DrawPathTask extends AsyncTask<LatLng, Void, Boolean> {
 
-
+		ArrayList<GMapV2DirectionJson.Route> val;
 
 		protected Boolean doInBackground(LatLng... points) {
-			ArrayList<GMapV2DirectionJson.Route> val = getRoutes(points[0], points[1]);
+			val = getRoutes(points[0], points[1]);
 			if(val!=null)
 			{
-				listOfRoutes = val;
-				lastCurrentLocation = currentLocation;
 				return true;
 
 			}
@@ -1986,7 +1992,11 @@ public class Maps extends FragmentActivity implements TextToSpeech.OnInitListene
 				Navigator.customProgressDialog.cancel();
 			if(result)
 			{
-				// A new route restarts step tracking from step 0.
+				// New routes replace the list on the UI thread and restart from the first route and
+				// step 0.
+				listOfRoutes = val;
+				lastCurrentLocation = currentLocation;
+				selectedRouteIndex = 0;
 				currentStepIndex = 0;
 				lastCurrentStepIndex = 0;
 				map.clear();

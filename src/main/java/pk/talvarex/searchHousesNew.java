@@ -87,7 +87,7 @@ public class searchHousesNew extends AppCompatActivity {
 	EditText listFilter;
 	SlidingMenu menu;
 	public static boolean LatLngNotInCache;
-	protected static Boolean mBound = false;
+	protected Boolean mBound = false;
 	protected LocationService.LocalBinder binder;
 	Cursor result;
 	public ProgressDialog progress;
@@ -409,9 +409,9 @@ public class searchHousesNew extends AppCompatActivity {
 
 					// This undoes the "(Phase)" label added in getBlocksFromDB. For example,
 					// "Block A (Phase 2)" gives b = "Block A" and p = "Phase 2". The -1 drops the
-					// space before the parenthesis. Writing b back into blockNames lets the
-					// blockMap lookup below hit the plain block name, which is how blockMap is
-					// keyed.
+					// space before the parenthesis. The labelled row's block id is put under b,
+					// and b is written back into blockNames, so the lookups below and later by the
+					// block's text hit the chosen block.
 					if (blockNames.get(i).contains("(")) {
 						String b = blockNames.get(i).substring(0,
 								blockNames.get(i).indexOf('(') - 1);
@@ -421,7 +421,7 @@ public class searchHousesNew extends AppCompatActivity {
 										(blockNames.get(i).indexOf('(') + 1),
 										(blockNames.get(i).indexOf(')')));
 						Integer key = blockMap.get(blockNames.get(i));
-						blockMap.put(blockNames.get(i), key);
+						blockMap.put(b, key);
 						blockNames.set(i, b);
 
 						block.setText(b);
@@ -565,6 +565,7 @@ public class searchHousesNew extends AppCompatActivity {
 							result.moveToNext();
 						}
 					}
+					result.close();
 
 					startMapActivity();
 
@@ -912,8 +913,7 @@ public class searchHousesNew extends AppCompatActivity {
 		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 		try {
 
-			// mBound is static, so it is shared by every instance of this activity. Binding is
-			// skipped while any instance holds the connection.
+			// Each instance binds its own connection. Binding is skipped while this one holds it.
 			if (!mBound) {
 				Intent intent = new Intent(this,
 						LocationService.class);
@@ -995,7 +995,7 @@ public class searchHousesNew extends AppCompatActivity {
 	};
 	private myHandler searchHandler;
 
-	// Blocks of a phase, or of every phase of the selected scheme when phaseId is -1
+	// Blocks of a phase, or of every phase of the selected scheme when phaseId is -1 (each keyed by its "Block (Phase)" label)
 	boolean getBlocksFromDB(Integer phaseId,String filter) {
 		blockNames.clear();
 		if(phaseId == -1)
@@ -1016,12 +1016,14 @@ public class searchHousesNew extends AppCompatActivity {
 					blockNames.add( result.getString(1) + " ("+ result.getString(2)+")");
 					else
 				blockNames.add( result.getString(1));
-				blockMap.put( result.getString(1), result.getInt(0));
+				blockMap.put( blockNames.get(blockNames.size() - 1), result.getInt(0));
 				result.moveToNext();
 			}
+			result.close();
 			return true;
 
 		}
+		result.close();
 		return false;
 	}
 
@@ -1053,9 +1055,11 @@ public class searchHousesNew extends AppCompatActivity {
 			    else if(cityNames.get(i).contains("Multan"))
 					 Collections.swap(cityNames,i,Navigator.getAvaiableIndex(cityNames, "Multan"));
 			}
+			result.close();
 			return true;
 
 		}
+		result.close();
 		return false;
 	}
 
@@ -1082,6 +1086,7 @@ public class searchHousesNew extends AppCompatActivity {
 			result.close();
 			return true;
 		}
+		result.close();
 
 		return false;
 	}
@@ -1106,6 +1111,7 @@ public class searchHousesNew extends AppCompatActivity {
 			result.close();
 			return true;
 		}
+		result.close();
 
 		return false;
 	}
@@ -1151,6 +1157,7 @@ public class searchHousesNew extends AppCompatActivity {
 
 					result.moveToNext();
 				}
+				result.close();
 				if (streetNames.contains("Other") && streetNames.size() == 2) {
 					currentPage = "house";
 					info.setText("Select House");
@@ -1161,6 +1168,7 @@ public class searchHousesNew extends AppCompatActivity {
 				return true;
 
 			} else {
+				result.close();
 				streetNames.add("Other");
 				getPlotsFromServer(blockId, "Other", "position 2 in getStreetsFromDB");
 			}

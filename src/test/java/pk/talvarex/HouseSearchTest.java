@@ -121,6 +121,29 @@ public class HouseSearchTest {
 		assertEquals("Karachi", text(s, R.id.searchHouse_Info));
 	}
 
+	// with "Don't Know Phase" each row of a block name two phases share leads to its own block
+	@Test
+	public void aBlockNameInTwoPhasesLeadsToTheStreetsOfTheChosenOne() throws Exception {
+		Activity s = start();
+		Navigator.db.execSQL("INSERT INTO BLOCKS VALUES (5, 'Block A', 2)");
+		Navigator.db.execSQL("INSERT INTO STREETS VALUES ('7', 5)");
+		pick(s, "DHA", "Don't Know Phase", "Block A (Phase 5)");
+		View info = s.findViewById(R.id.searchHouse_Info);
+		assertEquals(Arrays.asList("Don't Know Street", "1", "2"), choose(info, "", null));
+		choose(s.findViewById(R.id.searchHouse_Block), "", "Block A (Phase 6)");
+		assertEquals("Phase 6", text(s, R.id.searchHouse_Phase));
+		assertEquals(Arrays.asList("Don't Know Street", "7"), choose(info, "", null));
+	}
+
+	// a second search screen, opened while the first is open, closes without harm
+	@Test
+	public void aSecondSearchScreenClosesWithoutHarm() throws Exception {
+		Activity first = start();
+		idle();
+		Robolectric.buildActivity(searchHousesNew.class).setup().pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().contains(((searchHousesNew) first).mConnection));
+	}
+
 	// the screen as a person in Lahore opens it, once start-up has found the current city
 	static Activity start() throws Exception {
 		Device.setUp(Device.LAHORE_LAT, Device.LAHORE_LNG);

@@ -136,6 +136,19 @@ public class MapsTest {
 		assertTrue(markers().toString(), markers().containsAll(List.of("HBL Mall Road/", "SCB Main Gulberg/Standard Chartered Bank")));
 	}
 
+	// the second route was chosen; a later fetch brings one route, which is drawn
+	@Test
+	public void aLaterFetchWithFewerRoutesDrawsTheRouteThereIs() throws Exception {
+		Device.setUp(LAT, LNG);
+		open(route(31.558, 74.329));
+		choose(1);
+		tap(31.558, 74.34); // level with the destination: one straight route
+		click(R.id.map_ReRoute);
+		assertEquals(View.GONE, list().getVisibility());
+		assertEquals(1, map.polylines.size());
+		assertTrue(view(R.id.map_StartNavigation).isEnabled());
+	}
+
 	@Test
 	public void navigationShowsAndSpeaksTheStepsAsTapsMoveAlong() throws Exception {
 		Device.setUp(LAT, LNG);
@@ -246,6 +259,8 @@ public class MapsTest {
 		click(R.id.map_share);
 		assertEquals("http://www.placeshare.example/location/my/?lat=31.5204&lng=74.3587", shadowOf(maps).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 		choose(0);
+		// the request for the POIs along the route carries no field of the favourite's request
+		assertTrue(last().toString(), last().get("Type").equals("GetPOIs") && !last().containsKey("Places"));
 		click(R.id.map_StartNavigation);
 		Intent report = report();
 		assertEquals("feedback_screen place 2", report.getComponent().getShortClassName().substring(1) + " " + report.getStringExtra("feedbackType") + " " + report.getStringExtra("placeId"));
