@@ -749,43 +749,43 @@ public class ShowListOfPOIs extends AppCompatActivity {
 			map.setMyLocationEnabled(true);
 			
 
-			// openCloseMap ignores its argument; the TextView only satisfies its signature.
-			map.setOnMapClickListener(new OnMapClickListener() {
+		// openCloseMap ignores its argument; the TextView only satisfies its signature.
+		map.setOnMapClickListener(new OnMapClickListener() {
 
-				@Override
-				public void onMapClick(LatLng point) {
-					TextView v = new TextView(getApplicationContext());
-					openCloseMap(v);
-				}
+			@Override
+			public void onMapClick(LatLng point) {
+				TextView v = new TextView(getApplicationContext());
+				openCloseMap(v);
+			}
 
-			});
-			map.setOnInfoWindowClickListener(new OnInfoWindowClickListener() {
+		});
+		map.setOnInfoWindowClickListener(new OnInfoWindowClickListener() {
 
-				@Override
-				public void onInfoWindowClick(Marker marker) {
-					Intent intent = new Intent(ShowListOfPOIs.this, Maps.class);
-					intent.putExtra("category", category);
+			@Override
+			public void onInfoWindowClick(Marker marker) {
+				Intent intent = new Intent(ShowListOfPOIs.this, Maps.class);
+				intent.putExtra("category", category);
 
-					currentItemPosition = MarkerDetails.get(marker);
-					startActivity(intent);
+				currentItemPosition = MarkerDetails.get(marker);
+				startActivity(intent);
 
-				}
+			}
 
-			});
+		});
 
-			map.setOnCameraChangeListener(new OnCameraChangeListener() {
+		map.setOnCameraChangeListener(new OnCameraChangeListener() {
 
-				@Override
-				public void onCameraChange(CameraPosition position) {
+			@Override
+			public void onCameraChange(CameraPosition position) {
 				
-					TextView t = (TextView) findViewById(R.id.mapOverlay);
-					t.setVisibility(View.GONE);
+				TextView t = (TextView) findViewById(R.id.mapOverlay);
+				t.setVisibility(View.GONE);
 			
-					// The listener removes itself, so the overlay is hidden on the first camera move
-					// only.
-					map.setOnCameraChangeListener(null);
-				}
-			});
+				// The listener removes itself, so the overlay is hidden on the first camera move
+				// only.
+				map.setOnCameraChangeListener(null);
+			}
+		});
 		}
 
 		MarkerNumber = (EditText) findViewById(R.id.ListOfPOIs_markerNumber);
