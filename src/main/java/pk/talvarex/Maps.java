@@ -400,7 +400,6 @@ public class Maps extends FragmentActivity implements TextToSpeech.OnInitListene
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			new ArrayList<GMapV2DirectionJson.Route>();
 			return null;
 		}
 	}
@@ -453,7 +452,6 @@ public class Maps extends FragmentActivity implements TextToSpeech.OnInitListene
 					showCheckIn = false;
 					if(Navigator.myPlaces.size()>0)
 					{
-						currentPlace = new NearPlaces();
 						currentPlace = Navigator.myPlaces.get(0);
 						if(!currentPlace.getChalo_url().equals(""))
 						{
@@ -1700,7 +1698,6 @@ public class Maps extends FragmentActivity implements TextToSpeech.OnInitListene
 
 			if(Navigator.myPlaces.size()>0)
 			{
-				currentPlace = new NearPlaces();
 				currentPlace = Navigator.myPlaces.get(0);
 				if(!currentPlace.getPlaceType().equals(""))
 				{
@@ -1732,7 +1729,6 @@ public class Maps extends FragmentActivity implements TextToSpeech.OnInitListene
 
 		else
 		{
-			currentPlace = new NearPlaces();
 			currentPlace = Navigator.myPlaces.get(Navigator.currentItemPosition);
 			currentItem = Navigator.myPlaces.get(Navigator.currentItemPosition);
 			destLocationTitle = currentItem.getName();
@@ -1774,7 +1770,7 @@ public class Maps extends FragmentActivity implements TextToSpeech.OnInitListene
 	 */
 	void callLocationChanged(LatLng location)
 	{
-		Integer noOfLocationUpdates_Local = ++noOfLocationUpdates;
+		++noOfLocationUpdates;
 
 		if(!isReRouteRunning)
 		{
@@ -1859,8 +1855,7 @@ public class Maps extends FragmentActivity implements TextToSpeech.OnInitListene
 								}
 							}
 
-							LatLng mianchunLatLng = null;
-							mianchunLatLng = new LatLng(listOfRoutes.get(selectedRouteIndex).getLegs().get(0).getSteps().get(directionCount).getStartLocation().latitude,listOfRoutes.get(selectedRouteIndex).getLegs().get(0).getSteps().get(directionCount).getStartLocation().longitude);
+							LatLng mianchunLatLng = new LatLng(listOfRoutes.get(selectedRouteIndex).getLegs().get(0).getSteps().get(directionCount).getStartLocation().latitude,listOfRoutes.get(selectedRouteIndex).getLegs().get(0).getSteps().get(directionCount).getStartLocation().longitude);
 							Double comingDirectionDistance  = CalculateStraightLineDistance(location.latitude, location.longitude, mianchunLatLng.latitude, mianchunLatLng.longitude);
 
 							String Summary_Local = listOfRoutes.get(selectedRouteIndex).getLegs().get(0).getSteps().get(directionCount).getHtmlInstructions();
@@ -2430,7 +2425,6 @@ public class Maps extends FragmentActivity implements TextToSpeech.OnInitListene
 					showCheckIn = false;
 					if(Navigator.myPlaces.size()>0)
 					{
-						currentPlace = new NearPlaces();
 						currentPlace = Navigator.myPlaces.get(0);
 						if(!currentPlace.getChalo_url().equals(""))
 						{
@@ -2490,8 +2484,7 @@ public class Maps extends FragmentActivity implements TextToSpeech.OnInitListene
 					}
 				}
 
-				LatLng mianchunLatLng = null;
-				mianchunLatLng = new LatLng(listOfRoutes.get(selectedRouteIndex).getLegs().get(0).getSteps().get(directionCount).getStartLocation().latitude,listOfRoutes.get(selectedRouteIndex).getLegs().get(0).getSteps().get(directionCount).getStartLocation().longitude);
+				LatLng mianchunLatLng = new LatLng(listOfRoutes.get(selectedRouteIndex).getLegs().get(0).getSteps().get(directionCount).getStartLocation().latitude,listOfRoutes.get(selectedRouteIndex).getLegs().get(0).getSteps().get(directionCount).getStartLocation().longitude);
 				Double comingDirectionDistance  = CalculateStraightLineDistance(currentLocation.latitude, currentLocation.longitude, mianchunLatLng.latitude, mianchunLatLng.longitude);
 
 				String Summary_Local = listOfRoutes.get(selectedRouteIndex).getLegs().get(0).getSteps().get(directionCount).getHtmlInstructions();
