@@ -342,14 +342,14 @@ public class Maps extends FragmentActivity implements TextToSpeech.OnInitListene
 	public void drawHomeMarker()
 	{
 
-		LatLng mianchunLatLng = null;
+		LatLng homeLatLng = null;
 
 		if(!Navigator.appPrefs.getString("HOME_LAT", "").equals("") && !Navigator.appPrefs.getString("HOME_LONG", "").equals(""))
-			mianchunLatLng = new LatLng(Double.valueOf(Navigator.appPrefs.getString("HOME_LAT", "")),Double.valueOf(Navigator.appPrefs.getString("HOME_LONG", "")));
+			homeLatLng = new LatLng(Double.valueOf(Navigator.appPrefs.getString("HOME_LAT", "")),Double.valueOf(Navigator.appPrefs.getString("HOME_LONG", "")));
 		else
-			mianchunLatLng = null;
+			homeLatLng = null;
 
-		Navigator.home_LatLng = mianchunLatLng;
+		Navigator.home_LatLng = homeLatLng;
 
 		if(Navigator.home_LatLng!=null)
 		{
@@ -506,12 +506,12 @@ public class Maps extends FragmentActivity implements TextToSpeech.OnInitListene
 	{
 
 		setMapHeadingBar("My Home", "", false);
-		LatLng mianchunLatLng = null;
+		LatLng homeLatLng = null;
 		if(!Navigator.appPrefs.getString("HOME_LAT", "").equals("") && !Navigator.appPrefs.getString("HOME_LONG", "").equals(""))
-			mianchunLatLng = new LatLng(Double.valueOf(Navigator.appPrefs.getString("HOME_LAT", "")),Double.valueOf(Navigator.appPrefs.getString("HOME_LONG", "")));
+			homeLatLng = new LatLng(Double.valueOf(Navigator.appPrefs.getString("HOME_LAT", "")),Double.valueOf(Navigator.appPrefs.getString("HOME_LONG", "")));
 		else
-			mianchunLatLng = null;
-		Navigator.home_LatLng = mianchunLatLng;
+			homeLatLng = null;
+		Navigator.home_LatLng = homeLatLng;
 		if(Navigator.home_LatLng!=null && !Navigator.response.fromLat.equals("0") && !Navigator.response.fromLong.equals("0"))
 		{
 			map.clear();
@@ -1855,8 +1855,8 @@ public class Maps extends FragmentActivity implements TextToSpeech.OnInitListene
 								}
 							}
 
-							LatLng mianchunLatLng = new LatLng(listOfRoutes.get(selectedRouteIndex).getLegs().get(0).getSteps().get(directionCount).getStartLocation().latitude,listOfRoutes.get(selectedRouteIndex).getLegs().get(0).getSteps().get(directionCount).getStartLocation().longitude);
-							Double comingDirectionDistance  = CalculateStraightLineDistance(location.latitude, location.longitude, mianchunLatLng.latitude, mianchunLatLng.longitude);
+							LatLng nextStepStart = new LatLng(listOfRoutes.get(selectedRouteIndex).getLegs().get(0).getSteps().get(directionCount).getStartLocation().latitude,listOfRoutes.get(selectedRouteIndex).getLegs().get(0).getSteps().get(directionCount).getStartLocation().longitude);
+							Double comingDirectionDistance  = CalculateStraightLineDistance(location.latitude, location.longitude, nextStepStart.latitude, nextStepStart.longitude);
 
 							String Summary_Local = listOfRoutes.get(selectedRouteIndex).getLegs().get(0).getSteps().get(directionCount).getHtmlInstructions();
 
@@ -2122,10 +2122,10 @@ public class Maps extends FragmentActivity implements TextToSpeech.OnInitListene
 
 		// CLEAR_TOP with SINGLE_TOP brings an existing MainActivity to the front and removes the
 		// activities above it. CheckIn then opens on top of it.
-		Intent camera = new Intent(this, MainActivity.class);
-		camera.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		camera.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		startActivity(camera);
+		Intent mainIntent = new Intent(this, MainActivity.class);
+		mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		mainIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		startActivity(mainIntent);
 
 		Intent checkin = new Intent(this, CheckIn.class);
 
@@ -2252,8 +2252,8 @@ public class Maps extends FragmentActivity implements TextToSpeech.OnInitListene
 
 
 
-					Double durationForRemainedStep= (double) listOfRoutes.get(selectedRouteIndex).getLegs().get(0).getSteps().get(i).getDistance().getValue();
-					DistanceForRemainedSteps = DistanceForRemainedSteps + durationForRemainedStep;
+					Double distanceForRemainedStep= (double) listOfRoutes.get(selectedRouteIndex).getLegs().get(0).getSteps().get(i).getDistance().getValue();
+					DistanceForRemainedSteps = DistanceForRemainedSteps + distanceForRemainedStep;
 
 					Double mTimeForRemainedStep= (double) listOfRoutes.get(selectedRouteIndex).getLegs().get(0).getSteps().get(i).getDuration().getValue();
 
@@ -2484,8 +2484,8 @@ public class Maps extends FragmentActivity implements TextToSpeech.OnInitListene
 					}
 				}
 
-				LatLng mianchunLatLng = new LatLng(listOfRoutes.get(selectedRouteIndex).getLegs().get(0).getSteps().get(directionCount).getStartLocation().latitude,listOfRoutes.get(selectedRouteIndex).getLegs().get(0).getSteps().get(directionCount).getStartLocation().longitude);
-				Double comingDirectionDistance  = CalculateStraightLineDistance(currentLocation.latitude, currentLocation.longitude, mianchunLatLng.latitude, mianchunLatLng.longitude);
+				LatLng nextStepStart = new LatLng(listOfRoutes.get(selectedRouteIndex).getLegs().get(0).getSteps().get(directionCount).getStartLocation().latitude,listOfRoutes.get(selectedRouteIndex).getLegs().get(0).getSteps().get(directionCount).getStartLocation().longitude);
+				Double comingDirectionDistance  = CalculateStraightLineDistance(currentLocation.latitude, currentLocation.longitude, nextStepStart.latitude, nextStepStart.longitude);
 
 				String Summary_Local = listOfRoutes.get(selectedRouteIndex).getLegs().get(0).getSteps().get(directionCount).getHtmlInstructions();
 
@@ -2578,9 +2578,9 @@ public class Maps extends FragmentActivity implements TextToSpeech.OnInitListene
 	{
 		Boolean foundDirection = false;
 
-		Double mStart = 0.0;
-		Double mEnd = 0.0;
-		Double ONLatLngToMove = 0.0;
+		Double segmentLength = 0.0;
+		Double distanceToStart = 0.0;
+		Double distanceToEnd = 0.0;
 
 		for(Integer i=0;i<listOfLegs.get(0).getSteps().get(currentStepIndex).getPoints().size()-1;i++)
 		{
@@ -2593,11 +2593,11 @@ public class Maps extends FragmentActivity implements TextToSpeech.OnInitListene
 				LatLng mStartLatLng  = listOfLegs.get(0).getSteps().get(currentStepIndex).getPoints().get(i);
 				LatLng mEndLatLng  = listOfLegs.get(0).getSteps().get(currentStepIndex).getPoints().get(i+1);
 
-				mStart = calculateComparativeDistance(mStartLatLng.latitude, mStartLatLng.longitude, mEndLatLng.latitude, mEndLatLng.longitude)*1000; // total distance
-				mEnd = calculateComparativeDistance(mStartLatLng.latitude, mStartLatLng.longitude, currentLocation.latitude, currentLocation.longitude)*1000; // from first Point to current
-				ONLatLngToMove = calculateComparativeDistance(mEndLatLng.latitude, mEndLatLng.longitude, currentLocation.latitude, currentLocation.longitude)*1000;//from last to the current location
+				segmentLength = calculateComparativeDistance(mStartLatLng.latitude, mStartLatLng.longitude, mEndLatLng.latitude, mEndLatLng.longitude)*1000; // total distance
+				distanceToStart = calculateComparativeDistance(mStartLatLng.latitude, mStartLatLng.longitude, currentLocation.latitude, currentLocation.longitude)*1000; // from first Point to current
+				distanceToEnd = calculateComparativeDistance(mEndLatLng.latitude, mEndLatLng.longitude, currentLocation.latitude, currentLocation.longitude)*1000;//from last to the current location
 
-				if(mStart>=((mEnd+ONLatLngToMove)-locationAddjustment) && mStart<=((mEnd+ONLatLngToMove)+locationAddjustment))
+				if(segmentLength>=((distanceToStart+distanceToEnd)-locationAddjustment) && segmentLength<=((distanceToStart+distanceToEnd)+locationAddjustment))
 					foundDirection = true;
 				else
 					foundDirection = false;
@@ -2696,9 +2696,9 @@ public class Maps extends FragmentActivity implements TextToSpeech.OnInitListene
 		if(foundDirection==false)
 		{
 
-			Double mStart = 0.0;
-			Double mEnd = 0.0;
-			Double ONLatLngToMove = 0.0;
+			Double segmentLength = 0.0;
+			Double distanceToStart = 0.0;
+			Double distanceToEnd = 0.0;
 
 
 
@@ -2716,11 +2716,11 @@ public class Maps extends FragmentActivity implements TextToSpeech.OnInitListene
 							LatLng mStartLatLng = listOfLegs.get(0).getSteps().get(j).getPoints().get(i);
 							LatLng mEndLatLng = listOfLegs.get(0).getSteps().get(j).getPoints().get(i + 1);
 
-							mStart = calculateComparativeDistance(mStartLatLng.latitude, mStartLatLng.longitude, mEndLatLng.latitude, mEndLatLng.longitude) * 1000; // total distance
-							mEnd = calculateComparativeDistance(mStartLatLng.latitude, mStartLatLng.longitude, currentLocation.latitude, currentLocation.longitude) * 1000; // from first Point to current
-							ONLatLngToMove = calculateComparativeDistance(mEndLatLng.latitude, mEndLatLng.longitude, currentLocation.latitude, currentLocation.longitude) * 1000;//from last to the current location
+							segmentLength = calculateComparativeDistance(mStartLatLng.latitude, mStartLatLng.longitude, mEndLatLng.latitude, mEndLatLng.longitude) * 1000; // total distance
+							distanceToStart = calculateComparativeDistance(mStartLatLng.latitude, mStartLatLng.longitude, currentLocation.latitude, currentLocation.longitude) * 1000; // from first Point to current
+							distanceToEnd = calculateComparativeDistance(mEndLatLng.latitude, mEndLatLng.longitude, currentLocation.latitude, currentLocation.longitude) * 1000;//from last to the current location
 
-							if (mStart >= ((mEnd + ONLatLngToMove) - locationAddjustment) && mStart <= ((mEnd + ONLatLngToMove) + locationAddjustment))
+							if (segmentLength >= ((distanceToStart + distanceToEnd) - locationAddjustment) && segmentLength <= ((distanceToStart + distanceToEnd) + locationAddjustment))
 								foundInStep = j;
 							else
 								foundInStep = -1;
