@@ -767,8 +767,7 @@ public class MainActivity extends AppCompatActivity {
         	Navigator.locationPrefs.notifyAll();
         }
 		
-		Boolean isInMajorCity = false;
-		isInMajorCity = ( (city.contains("Islamabad")) | (city.contains("Rawalpindi")) ) ? true : false;
+		Boolean isInMajorCity = ( (city.contains("Islamabad")) | (city.contains("Rawalpindi")) ) ? true : false;
 		
 		if(isNetworkConnected()){
 			AppRater.app_launched(MainActivity.this);
@@ -970,8 +969,7 @@ public class MainActivity extends AppCompatActivity {
     
     @SuppressWarnings("deprecation")
 	public void ShowMessageBox() {
-        AlertDialog alertDialog;
-        alertDialog = new AlertDialog.Builder(MainActivity.this).create();
+        AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this).create();
         alertDialog.setTitle("Login to Google Account");
         alertDialog.setMessage("This app needs login to google account");
         alertDialog.setButton("Yes", new DialogInterface.OnClickListener() {
@@ -1655,8 +1653,7 @@ public class MainActivity extends AppCompatActivity {
          }
     	 if (dView != null) alertDialogBuilder.setView(dView);
     	 alertDialogBuilder.setCancelable(false);
-         AlertDialog dialog = alertDialogBuilder.create();
-    		 return dialog;
+    		 return alertDialogBuilder.create();
      }
 
 	@Override
