@@ -336,8 +336,8 @@ public class LoginActivityMain extends Activity {
 		});
 
 		//Register a new account
-		Button Continue = (Button) findViewById(R.id.btnRegister);
-		Continue.setOnClickListener(new View.OnClickListener() {
+		Button register = (Button) findViewById(R.id.btnRegister);
+		register.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -656,10 +656,10 @@ public class MainActivity extends AppCompatActivity {
 						break;	
 						
 					case SYNC_BLOCKS : 
-						String blockId = (String)msg.obj;
+						String phaseId = (String)msg.obj;
 						Navigator.apiCalled = getResources().getString(R.string.soap_action_syncBlocks).split("/")[3];
 						try { 
-							Navigator.response = new ChaloWebService().execute(Navigator.apiCalled,blockId).get(10, TimeUnit.SECONDS);
+							Navigator.response = new ChaloWebService().execute(Navigator.apiCalled,phaseId).get(10, TimeUnit.SECONDS);
 						} catch (TimeoutException e) {
 							Toast.makeText(
 									MainActivity.this,
@@ -1607,8 +1607,8 @@ public class MainActivity extends AppCompatActivity {
          {
          case PHONE_EMAIL:
         	 																PhoneNumberUtils.getFormatTypeForLocale(Locale.UK);
-        	 LayoutInflater lperm = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-   			 dView = lperm.inflate(R.layout.custom_dialog, null);
+        	 LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+   			 dView = inflater.inflate(R.layout.custom_dialog, null);
   		    
    		     TextView text = (TextView) dView.findViewById(R.id.headerLbl);
     		 text.setText("User info");
