@@ -97,7 +97,7 @@ public class LoginActivityChalo extends Activity {
                             finish();
                         }
                         catch (Exception e){
-                            Toast.makeText(getApplicationContext(),"There is some problem with this picture, Please choose another.", 0).show();
+                            Toast.makeText(getApplicationContext(),"There is some problem with this picture, Please choose another.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 case 2:
