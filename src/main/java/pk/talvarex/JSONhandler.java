@@ -54,7 +54,6 @@ public class JSONhandler {
 			Boolean compress) throws IOException {
 		Bitmap sourceImage;
 		
-		File file = null;
 		if (forceRotate) {
 			sourceImage = rotatePic(FilePath);
 		} else {
@@ -63,7 +62,7 @@ public class JSONhandler {
 
 		if (sourceImage == null) {
 			throw new FileNotFoundException(FilePath.substring(FilePath
-					.lastIndexOf((int) '/') + 1) + "\nNot Found");
+					.lastIndexOf('/') + 1) + "\nNot Found");
 		}
 
 		double actualRatio = (double) sourceImage.getWidth()
@@ -83,9 +82,8 @@ public class JSONhandler {
 			out.flush();
 			out.close();
 		}
-		file = new File(FilePath);
 
-		return file;
+		return new File(FilePath);
 	}
 
 	/**
