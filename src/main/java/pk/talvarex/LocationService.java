@@ -84,7 +84,6 @@ public class LocationService extends Service {
                     Navigator.response.fromLong = Location.convert(currentBestLocation.getLongitude(),Location.FORMAT_DEGREES);
                     float dist_precision = location.getAccuracy();
                     float tempSpeed = location.getSpeed();
-                    Handler mustBeWho = null;
                     for (Handler argAddress : callBackClients.keySet()){
                         // Each client registered with 222 triggers its own lookup, so two such
                         // clients mean two lookups for one fix.
@@ -92,11 +91,9 @@ public class LocationService extends Service {
                     }
                     // Only GPS fixes notify 111 clients, with what = 111 and obj = Integer 100.
                     if (location.getProvider().equals("gps")){
-                        mustBeWho = null;
                         for (Handler argAddress : callBackClients.keySet()){
                             if (callBackClients.get(argAddress) == 111){
-                                mustBeWho = argAddress;
-                                mustBeWho.sendMessage(mustBeWho.obtainMessage(111, 100));
+                                argAddress.sendMessage(argAddress.obtainMessage(111, 100));
                             }
                         }
                     }
