@@ -767,7 +767,7 @@ public class searchHousesNew extends AppCompatActivity {
 
 	public void leftMenuClick(View view) {
 
-		switch (Integer.valueOf(view.getId())) {
+		switch (view.getId()) {
 
 		case R.id.Login_LogoutMenuOption:
 
