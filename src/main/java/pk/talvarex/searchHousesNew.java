@@ -809,8 +809,8 @@ public class searchHousesNew extends AppCompatActivity {
 		View mCustomView = mInflater.inflate(R.layout.actionbar_custom_view_home, null);
 		actionBar.setCustomView(mCustomView);
 		
-		ImageView end = (ImageView)mCustomView.findViewById(R.id.title);
-		end.setOnClickListener(new View.OnClickListener(){
+		ImageView titleImage = (ImageView)mCustomView.findViewById(R.id.title);
+		titleImage.setOnClickListener(new View.OnClickListener(){
 
 			public void onClick(View v) {
 				Intent intent = new Intent(searchHousesNew.this, MainActivity.class);
