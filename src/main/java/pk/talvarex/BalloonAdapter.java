@@ -27,10 +27,9 @@ public class BalloonAdapter  implements GoogleMap.InfoWindowAdapter
     @Override
         public View getInfoWindow(Marker marker)
         {
-                View v  = null;
                 // A fresh balloon is inflated on every call, so the fields point at the latest
                 // balloon's views.
-                v=inflater.inflate(R.layout.balloon, null);
+                View v=inflater.inflate(R.layout.balloon, null);
                 if(marker!=null)
                 {
                 		textViewTitle = (TextView) v.findViewById(R.id.textViewTitle);

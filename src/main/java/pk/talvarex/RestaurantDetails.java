@@ -448,7 +448,6 @@ public class RestaurantDetails extends AppCompatActivity {
         setupActionBar();
 
 
-        currentPlace = new NearPlaces();
         // Rating, favourite flag and comment all come from the place at
         // Navigator.currentItemPosition in Navigator.myPlaces.
         currentPlace = Navigator.myPlaces.get(Navigator.currentItemPosition);

@@ -552,7 +552,7 @@ public class ShowListOfPOIs extends AppCompatActivity {
 					.valueOf(latlong[1])));
 			// Maps each marker to its list index so an info-window click can select the matching
 			// place.
-			MarkerDetails.put(m, (int) i);
+			MarkerDetails.put(m, i);
 		}
 		// LatLngBounds.Builder.build throws when no point was included, so the camera is fitted,
 		// with 5 px padding, only when places exist.
