@@ -505,10 +505,10 @@ public class ShowListOfPOIs extends AppCompatActivity {
 		int widthBack = 32;
 		int heightBack = 32;
 
-		Bitmap comboImagebBacke = Bitmap.createScaledBitmap(bottom, widthBack,
+		Bitmap scaledBottom = Bitmap.createScaledBitmap(bottom, widthBack,
 				heightBack, true);
 
-		canvas.drawBitmap(comboImagebBacke, 0f, 0f, null);
+		canvas.drawBitmap(scaledBottom, 0f, 0f, null);
 		getBaseContext().getResources().getDisplayMetrics();
 		canvas.drawBitmap(top, 4f, 2f, null);
 		return result;
@@ -827,15 +827,15 @@ public class ShowListOfPOIs extends AppCompatActivity {
 	public void toggleFavorite() {
 		// A locally stored favourite is removed locally; otherwise one entry is sent to the server
 		// with the opposite of the place's current state ("0" if favourite, "1" if not).
-		Boolean isFavorite = IsLocalFavourties(""
+		Boolean isLocalFavorite = IsLocalFavourties(""
 				+ myPlaces.get(currentItemPosition).getID());
-		if (isFavorite) {
+		if (isLocalFavorite) {
 			removeFavourtiesFromLocalDb(""
 					+ myPlaces.get(currentItemPosition).getID());
 			myPlaces.remove(currentItemPosition);
 			adapt.notifyDataSetChanged();
 			drawNearByPois();
-		} else if (!isFavorite) {
+		} else if (!isLocalFavorite) {
 			BasicNameValuePair isFavTrue = new BasicNameValuePair(myPlaces
 					.get(currentItemPosition).getID(), "1");
 			BasicNameValuePair isFavFalse = new BasicNameValuePair(myPlaces
@@ -945,14 +945,14 @@ public class ShowListOfPOIs extends AppCompatActivity {
 						CameraUpdateFactory.newLatLngBounds(bounds.build(), 5));
 			}
 			ListOfPOIs_Container.setVisibility(View.GONE);
-			Animation slideUpIn = AnimationUtils.loadAnimation(this,
+			Animation slideOutBottom = AnimationUtils.loadAnimation(this,
 					R.anim.slide_out_bottom);
-			ListOfPOIs_Container.startAnimation(slideUpIn);
+			ListOfPOIs_Container.startAnimation(slideOutBottom);
 
 			LinearLayout map_Container = (LinearLayout) findViewById(R.id.showlistofpois_fragmentLayout);
-			Animation slideUpOut = AnimationUtils.loadAnimation(this,
+			Animation slideInTop = AnimationUtils.loadAnimation(this,
 					R.anim.slide_in_top);
-			map_Container.startAnimation(slideUpOut);
+			map_Container.startAnimation(slideInTop);
 			mapButton.setVisibility(View.VISIBLE);
 			isMapOpened = true;
 		} else {
@@ -964,14 +964,14 @@ public class ShowListOfPOIs extends AppCompatActivity {
 			map.animateCamera(
 					CameraUpdateFactory.newLatLngZoom(firstPlace, 10));
 			ListOfPOIs_Container.setVisibility(View.VISIBLE);
-			Animation slideDownIn = AnimationUtils.loadAnimation(this,
+			Animation slideInBottom = AnimationUtils.loadAnimation(this,
 					R.anim.slide_in_bottom);
-			ListOfPOIs_Container.startAnimation(slideDownIn);
+			ListOfPOIs_Container.startAnimation(slideInBottom);
 
 			LinearLayout map_Container = (LinearLayout) findViewById(R.id.showlistofpois_fragmentLayout);
-			Animation slideDownOut = AnimationUtils.loadAnimation(this,
+			Animation slideOutTop = AnimationUtils.loadAnimation(this,
 					R.anim.slide_out_top);
-			map_Container.startAnimation(slideDownOut);
+			map_Container.startAnimation(slideOutTop);
 			mapButton.setVisibility(View.GONE);
 			isMapOpened = false;
 		}
