@@ -41,20 +41,20 @@ public class BalloonAdapter  implements GoogleMap.InfoWindowAdapter
                         	// Without details, the title gets a bottom margin scaled to the screen density
                         	LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         	Integer margin= 0;
-                        	double screenDensity1=this.context.getResources().getDisplayMetrics().density;
+                        	double screenDensity=this.context.getResources().getDisplayMetrics().density;
                         	// The margin is in pixels, picked by density bucket. For example, a
                         	// density of 2.75 falls in the 2.0 bucket and gets 9 px.
-                        	if(screenDensity1 >= 4.0)
+                        	if(screenDensity >= 4.0)
                                   margin=13;
-                        	else if(screenDensity1 >= 3.0)
+                        	else if(screenDensity >= 3.0)
                                   margin=11;
-                          	else if(screenDensity1 >= 2.0)
+                          	else if(screenDensity >= 2.0)
                                         margin=9;
-                                else if(screenDensity1 >= 1.5)
+                                else if(screenDensity >= 1.5)
                                         margin=8;
-                                else if(screenDensity1 >= 1.0)
+                                else if(screenDensity >= 1.0)
                                         margin=7;
-                                else if(screenDensity1 < 1.0)
+                                else if(screenDensity < 1.0)
                                         margin=6;
                         	params.setMargins(0, 0, 0, margin);
                         	textViewTitle.setLayoutParams(params);

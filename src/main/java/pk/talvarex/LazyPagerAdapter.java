@@ -84,10 +84,10 @@ public class LazyPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Despite its name, this only registers a listener. Listeners are never removed, and one added
-     * twice is called twice per page change.
+     * Registers a listener. Listeners are never removed, and one added twice is called twice per
+     * page change.
      */
-    public void onPageScrolled(pagePositionListener callbackFunction){
+    public void addPagePositionListener(pagePositionListener callbackFunction){
         callbackFunctions.add(callbackFunction);
     }
 }

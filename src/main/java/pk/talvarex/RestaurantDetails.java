@@ -302,7 +302,7 @@ public class RestaurantDetails extends AppCompatActivity {
         if(menu_adapter == null){
             menu_adapter = new LazyPagerAdapter(this, Navigator.restaurant.menusUrl);
             menu_Pager.setAdapter(menu_adapter);
-            menu_adapter.onPageScrolled(new LazyPagerAdapter.pagePositionListener() {
+            menu_adapter.addPagePositionListener(new LazyPagerAdapter.pagePositionListener() {
                 @Override
                 public void pageSelected(int pos) {
                     // The last-page test runs before the first-page test. With a single page (pos
@@ -345,7 +345,7 @@ public class RestaurantDetails extends AppCompatActivity {
         if(photo_adapter == null){
             photo_adapter = new LazyPagerAdapter(this, Navigator.restaurant.photosUrl);
             photo_Pager.setAdapter(photo_adapter);
-            photo_adapter.onPageScrolled(new LazyPagerAdapter.pagePositionListener() {
+            photo_adapter.addPagePositionListener(new LazyPagerAdapter.pagePositionListener() {
                 @Override
                 public void pageSelected(int pos) {
                     if (pos == Navigator.restaurant.photosUrl.size() - 1) {

@@ -302,15 +302,15 @@ public class feedback_screen extends AppCompatActivity {
 		}
 
 		@Override
-		protected void onPostExecute(AddressBook resultb) { // Execute on UI thread after doinBackground finish its work
+		protected void onPostExecute(AddressBook result) { // Execute on UI thread after doinBackground finish its work
 
 			// onPreExecute always runs before this, so SpinningDialog is set. It is not
 			// cancelable, so it stays up until this point.
 			if (SpinningDialog.isShowing())
 				SpinningDialog.dismiss();
-			if (resultb != null)
+			if (result != null)
 			{
-				// resultb is only checked for null. Success is read from Navigator.response and
+				// result is only checked for null. Success is read from Navigator.response and
 				// Navigator.apiCalled, not from the returned object.
 				if (Navigator.apiCalled.contains("AddFeedback") && Navigator.response.successString.equals("Success") ) 
 				{
@@ -324,7 +324,7 @@ public class feedback_screen extends AppCompatActivity {
 			}
 
 			
-			super.onPostExecute(resultb);
+			super.onPostExecute(result);
 		}
 
 		@Override
