@@ -142,7 +142,7 @@ public class ShowListOfPOIs extends AppCompatActivity {
 								customProgressDialog.dismiss();
 							}
 							Toast.makeText(getApplicationContext(),
-									"Sorry! No results found.", 1).show();
+									"Sorry! No results found.", Toast.LENGTH_LONG).show();
 							ShowListOfPOIs.this.finish();
 						}
 					}
@@ -151,7 +151,7 @@ public class ShowListOfPOIs extends AppCompatActivity {
 						customProgressDialog.dismiss();
 					}
 					Toast.makeText(getApplicationContext(),
-							R.string.server_unreachable, 0).show();
+							R.string.server_unreachable, Toast.LENGTH_SHORT).show();
 					response.error = false;
 					if (myPlaces.size() == 0) {
 						ShowListOfPOIs.this.finish();
