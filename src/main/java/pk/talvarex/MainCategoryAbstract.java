@@ -729,9 +729,9 @@ public class MainCategoryAbstract extends AppCompatActivity {
             if (searchCategory.contains("banks")){            	
             	if(position<bankIcons.length){
             		// Icon for a brand is the first resource id plus its position, e.g. the bank
-            		// at position 2 uses 2131165279 + 2 = 2131165281. This holds only while
+            		// at position 2 uses bank_allied + 2, that is bank_mcb. This holds only while
             		// positions 0 to bankIcons.length - 1 still hold bankIcons in array order.
-            		drawable = 2131165279 + position;
+            		drawable = R.drawable.bank_allied + position;
             		main_button_icon.setImageResource(drawable);
             		main_button_icon.setPadding(0, 5, 0, 5);
             	}else{
@@ -743,7 +743,7 @@ public class MainCategoryAbstract extends AppCompatActivity {
 			
         	}else if (searchCategory.contains("restaurants")){
         		if(position<restaurantIcons.length){
-            		drawable = 2131165726 + position;
+            		drawable = R.drawable.rest_subway + position;
             		main_button_icon.setImageResource(drawable);
             		main_button_icon.setPadding(0, 5, 0, 5);
             	}else{
@@ -755,7 +755,7 @@ public class MainCategoryAbstract extends AppCompatActivity {
         				
             }else if (searchCategory.contains("pumps")){
             	if(position<pumpsIcons.length){
-            		drawable = 2131165713 + position;
+            		drawable = R.drawable.pump_total + position;
             		main_button_icon.setImageResource(drawable);
             		main_button_icon.setPadding(0, 5, 0, 5);
             	}else{

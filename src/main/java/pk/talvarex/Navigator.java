@@ -103,7 +103,7 @@ public class Navigator extends Application
 			{"Subway","McDonalds","Hardees","KFC","Yasir Broast","Yum","Fri Chiks","Cafe Zouk","Bundu Khan",
 			"Ziafat","Xiwang","Pizza Hut"},
 			{"Total","PSO","Shell","Caltex"}};
-	private static final int[] brandFirstIcon={2131165279,2131165726,2131165713};
+	private static final int[] brandFirstIcon={R.drawable.bank_allied,R.drawable.rest_subway,R.drawable.pump_total};
 
 	@Override
 	public void onCreate()
