@@ -462,9 +462,7 @@ public class MainCategoryAbstract extends AppCompatActivity {
 	}
 	
 	public void searchNearest( View view ) {
-		Intent showCategoryList;
-		
-        	showCategoryList = new Intent(getApplicationContext(), ShowListOfPOIs.class);
+        	Intent showCategoryList = new Intent(getApplicationContext(), ShowListOfPOIs.class);
         	// ATMs are searched as a category of their own with no sub-category. For other
         	// categories the toggle passes the current filter as the sub-category.
         	if(atms.isChecked()==true ){
@@ -796,15 +794,10 @@ public class MainCategoryAbstract extends AppCompatActivity {
 	 * while callers match by substring.
 	 */
 	int getAvaiableIndex(String string){
-		boolean isLhr = false;
-		boolean isIsl = false;
-		boolean isKhi = false;
-		boolean isFsd = false;
-		
-		isLhr = (cityNames.contains("Lahore"))?true:false;
-		isIsl = (cityNames.contains("Islamabad"))?true:false;
-		isKhi = (cityNames.contains("Karachi"))?true:false;
-		isFsd = (cityNames.contains("Faisalabad"))?true:false;
+		boolean isLhr = (cityNames.contains("Lahore"))?true:false;
+		boolean isIsl = (cityNames.contains("Islamabad"))?true:false;
+		boolean isKhi = (cityNames.contains("Karachi"))?true:false;
+		boolean isFsd = (cityNames.contains("Faisalabad"))?true:false;
 		
 		if(string.contains("Lahore")){
 			return 0;			

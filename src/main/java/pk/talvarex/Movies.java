@@ -398,13 +398,11 @@ public void setupActionBar() {
 							cinemaNameString2.setSpan(new StyleSpan(Typeface.ITALIC),cinemaNameString.lastIndexOf(" "), cinemaNameString.length(), 0);
 							cinemaName.setText(cinemaNameString2);
 							movie_timings_parent.addView(headerView);
-							String dayName=null;
 							String[]daysName={"Monday","Tuesday","Wednesday","Thursday","Friday","Saturday","Sunday"};
-							HashMap<String,String>temp=new HashMap<String,String>();
-							temp=selectedMovieTiming.get(i).getDayWiseTiming();
+							HashMap<String,String>temp=selectedMovieTiming.get(i).getDayWiseTiming();
 							
 							// Day names are matched against English keys
-							dayName=new SimpleDateFormat("EEEE", Locale.US).format(new Date());
+							String dayName=new SimpleDateFormat("EEEE", Locale.US).format(new Date());
 		
 							// Seven passes starting from today cover one full week, wrapping
 							// Sunday to Monday. For example, a Thursday start lists Thursday
