@@ -568,9 +568,9 @@ public class MainCategoryAbstract extends AppCompatActivity {
         actionBarLayout.setGravity(Gravity.LEFT);
         actionBar.setCustomView(customActionBarView);
         
-        final ImageView counterText = (ImageView) actionBarLayout.findViewById(R.id.title);
+        final ImageView titleIcon = (ImageView) actionBarLayout.findViewById(R.id.title);
         
-        counterText.setOnClickListener(new OnClickListener() {
+        titleIcon.setOnClickListener(new OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
 				// The title icon also closes an open search dialog first. Otherwise it returns to

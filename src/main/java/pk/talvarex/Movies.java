@@ -342,9 +342,9 @@ public void setupActionBar() {
 					movieOverlay.setVisibility(ImageView.VISIBLE);
 					movieDetailsScrollView.setVisibility(ScrollView.VISIBLE);
 					Animation slide_inRight=AnimationUtils.loadAnimation(Movies.this, R.anim.slide_in_right);
-					Animation slide_inTop=AnimationUtils.loadAnimation(Movies.this, R.anim.slide_in_bottom);
+					Animation slide_inBottom=AnimationUtils.loadAnimation(Movies.this, R.anim.slide_in_bottom);
 					movieDetailsScrollView.startAnimation(slide_inRight);
-					movieOverlay.startAnimation(slide_inTop);
+					movieOverlay.startAnimation(slide_inBottom);
 					// Consumes clicks so they don't reach the views below the overlay
 					movieOverlay.setOnClickListener(new View.OnClickListener() {
 						
@@ -467,8 +467,8 @@ public void setupActionBar() {
 							// third cinema gets 1002 and maps back to index 2.
 							Integer presentViewID=1000+i;
 							movieTimingsInfo.setId(presentViewID);
-							Animation anim_slideIn_fromTop = AnimationUtils.loadAnimation(Movies.this, R.anim.slide_in_bottom);
-							movieTimingsInfo.startAnimation(anim_slideIn_fromTop);
+							Animation anim_slideIn_fromBottom = AnimationUtils.loadAnimation(Movies.this, R.anim.slide_in_bottom);
+							movieTimingsInfo.startAnimation(anim_slideIn_fromBottom);
 							RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 							// Each block after the first is placed below the one added before it.
 							// The first block has no rule, so it sits at the top of
