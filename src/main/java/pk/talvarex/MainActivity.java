@@ -656,10 +656,10 @@ public class MainActivity extends AppCompatActivity {
 						break;	
 						
 					case SYNC_BLOCKS : 
-						String blockId = (String)msg.obj;
+						String phaseId = (String)msg.obj;
 						Navigator.apiCalled = getResources().getString(R.string.soap_action_syncBlocks).split("/")[3];
 						try { 
-							Navigator.response = new ChaloWebService().execute(Navigator.apiCalled,blockId).get(10, TimeUnit.SECONDS);
+							Navigator.response = new ChaloWebService().execute(Navigator.apiCalled,phaseId).get(10, TimeUnit.SECONDS);
 						} catch (TimeoutException e) {
 							Toast.makeText(
 									MainActivity.this,
@@ -767,8 +767,7 @@ public class MainActivity extends AppCompatActivity {
         	Navigator.locationPrefs.notifyAll();
         }
 		
-		Boolean isInMajorCity = false;
-		isInMajorCity = ( (city.contains("Islamabad")) | (city.contains("Rawalpindi")) ) ? true : false;
+		Boolean isInMajorCity = ( (city.contains("Islamabad")) | (city.contains("Rawalpindi")) ) ? true : false;
 		
 		if(isNetworkConnected()){
 			AppRater.app_launched(MainActivity.this);
@@ -970,8 +969,7 @@ public class MainActivity extends AppCompatActivity {
     
     @SuppressWarnings("deprecation")
 	public void ShowMessageBox() {
-        AlertDialog alertDialog;
-        alertDialog = new AlertDialog.Builder(MainActivity.this).create();
+        AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this).create();
         alertDialog.setTitle("Login to Google Account");
         alertDialog.setMessage("This app needs login to google account");
         alertDialog.setButton("Yes", new DialogInterface.OnClickListener() {
@@ -1609,8 +1607,8 @@ public class MainActivity extends AppCompatActivity {
          {
          case PHONE_EMAIL:
         	 																PhoneNumberUtils.getFormatTypeForLocale(Locale.UK);
-        	 LayoutInflater lperm = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-   			 dView = lperm.inflate(R.layout.custom_dialog, null);
+        	 LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+   			 dView = inflater.inflate(R.layout.custom_dialog, null);
   		    
    		     TextView text = (TextView) dView.findViewById(R.id.headerLbl);
     		 text.setText("User info");
@@ -1655,8 +1653,7 @@ public class MainActivity extends AppCompatActivity {
          }
     	 if (dView != null) alertDialogBuilder.setView(dView);
     	 alertDialogBuilder.setCancelable(false);
-         AlertDialog dialog = alertDialogBuilder.create();
-    		 return dialog;
+    		 return alertDialogBuilder.create();
      }
 
 	@Override

@@ -462,9 +462,7 @@ public class MainCategoryAbstract extends AppCompatActivity {
 	}
 	
 	public void searchNearest( View view ) {
-		Intent showCategoryList;
-		
-        	showCategoryList = new Intent(getApplicationContext(), ShowListOfPOIs.class);
+        	Intent showCategoryList = new Intent(getApplicationContext(), ShowListOfPOIs.class);
         	// ATMs are searched as a category of their own with no sub-category. For other
         	// categories the toggle passes the current filter as the sub-category.
         	if(atms.isChecked()==true ){
@@ -570,9 +568,9 @@ public class MainCategoryAbstract extends AppCompatActivity {
         actionBarLayout.setGravity(Gravity.LEFT);
         actionBar.setCustomView(customActionBarView);
         
-        final ImageView counterText = (ImageView) actionBarLayout.findViewById(R.id.title);
+        final ImageView titleIcon = (ImageView) actionBarLayout.findViewById(R.id.title);
         
-        counterText.setOnClickListener(new OnClickListener() {
+        titleIcon.setOnClickListener(new OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
 				// The title icon also closes an open search dialog first. Otherwise it returns to
@@ -729,9 +727,9 @@ public class MainCategoryAbstract extends AppCompatActivity {
             if (searchCategory.contains("banks")){            	
             	if(position<bankIcons.length){
             		// Icon for a brand is the first resource id plus its position, e.g. the bank
-            		// at position 2 uses 2131165279 + 2 = 2131165281. This holds only while
+            		// at position 2 uses bank_allied + 2, that is bank_mcb. This holds only while
             		// positions 0 to bankIcons.length - 1 still hold bankIcons in array order.
-            		drawable = 2131165279 + position;
+            		drawable = R.drawable.bank_allied + position;
             		main_button_icon.setImageResource(drawable);
             		main_button_icon.setPadding(0, 5, 0, 5);
             	}else{
@@ -743,7 +741,7 @@ public class MainCategoryAbstract extends AppCompatActivity {
 			
         	}else if (searchCategory.contains("restaurants")){
         		if(position<restaurantIcons.length){
-            		drawable = 2131165726 + position;
+            		drawable = R.drawable.rest_subway + position;
             		main_button_icon.setImageResource(drawable);
             		main_button_icon.setPadding(0, 5, 0, 5);
             	}else{
@@ -755,7 +753,7 @@ public class MainCategoryAbstract extends AppCompatActivity {
         				
             }else if (searchCategory.contains("pumps")){
             	if(position<pumpsIcons.length){
-            		drawable = 2131165713 + position;
+            		drawable = R.drawable.pump_total + position;
             		main_button_icon.setImageResource(drawable);
             		main_button_icon.setPadding(0, 5, 0, 5);
             	}else{
@@ -796,15 +794,10 @@ public class MainCategoryAbstract extends AppCompatActivity {
 	 * while callers match by substring.
 	 */
 	int getAvaiableIndex(String string){
-		boolean isLhr = false;
-		boolean isIsl = false;
-		boolean isKhi = false;
-		boolean isFsd = false;
-		
-		isLhr = (cityNames.contains("Lahore"))?true:false;
-		isIsl = (cityNames.contains("Islamabad"))?true:false;
-		isKhi = (cityNames.contains("Karachi"))?true:false;
-		isFsd = (cityNames.contains("Faisalabad"))?true:false;
+		boolean isLhr = (cityNames.contains("Lahore"))?true:false;
+		boolean isIsl = (cityNames.contains("Islamabad"))?true:false;
+		boolean isKhi = (cityNames.contains("Karachi"))?true:false;
+		boolean isFsd = (cityNames.contains("Faisalabad"))?true:false;
 		
 		if(string.contains("Lahore")){
 			return 0;			

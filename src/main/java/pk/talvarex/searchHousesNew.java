@@ -767,7 +767,7 @@ public class searchHousesNew extends AppCompatActivity {
 
 	public void leftMenuClick(View view) {
 
-		switch (Integer.valueOf(view.getId())) {
+		switch (view.getId()) {
 
 		case R.id.Login_LogoutMenuOption:
 
@@ -809,8 +809,8 @@ public class searchHousesNew extends AppCompatActivity {
 		View mCustomView = mInflater.inflate(R.layout.actionbar_custom_view_home, null);
 		actionBar.setCustomView(mCustomView);
 		
-		ImageView end = (ImageView)mCustomView.findViewById(R.id.title);
-		end.setOnClickListener(new View.OnClickListener(){
+		ImageView titleImage = (ImageView)mCustomView.findViewById(R.id.title);
+		titleImage.setOnClickListener(new View.OnClickListener(){
 
 			public void onClick(View v) {
 				Intent intent = new Intent(searchHousesNew.this, MainActivity.class);
