@@ -493,7 +493,7 @@ public class MainCategoryAbstract extends AppCompatActivity {
 	
 	public void leftMenuClick(View view){
 		// Dispatches on the id of the clicked side-menu row. Unknown ids do nothing.
-		switch (Integer.valueOf(view.getId())) {
+		switch (view.getId()) {
 		case R.id.Login_LogoutMenuOption:
 			Navigator.showLoginScreen(this, menu);
 			break;

@@ -138,7 +138,7 @@ public class RestaurantDetails extends AppCompatActivity {
 
     //Handles Left Options Menu Clicks
     public void leftMenuClick(View v) {
-        switch (Integer.valueOf(v.getId())) {
+        switch (v.getId()) {
             case R.id.Login_LogoutMenuOption:
                 Navigator.showLoginScreen(this, menu);
                 break;

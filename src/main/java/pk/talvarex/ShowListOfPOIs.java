@@ -978,8 +978,7 @@ public class ShowListOfPOIs extends AppCompatActivity {
 	}
 
 	public void leftMenuClick(View v) {
-		Integer vId = Integer.valueOf(v.getId());
-		switch (vId) {
+		switch (v.getId()) {
 		case R.id.Login_LogoutMenuOption:
 			pk.talvarex.Navigator.showLoginScreen(ShowListOfPOIs.this, menu);
 			break;

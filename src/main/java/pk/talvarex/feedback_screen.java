@@ -51,7 +51,7 @@ public class feedback_screen extends AppCompatActivity {
 	 */
 	protected MultipartEntity outEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, "~~~", Charset.forName("UTF-8")); 
 	public void leftMenuClick(View v){
-		switch (Integer.valueOf(v.getId())){
+		switch (v.getId()){
 		case R.id.Login_LogoutMenuOption:
 			Navigator.showLoginScreen(this,menu);
 			break;
