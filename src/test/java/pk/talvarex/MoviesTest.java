@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import pk.talvarex.testing.AppTestRunner;
 import pk.talvarex.testing.Device;
@@ -93,6 +94,8 @@ public class MoviesTest {
 		ListView cities = (ListView) mv.findViewById(R.id.cityNameListView);
 		assertTrue(Device.texts(cities).toString(), Device.texts(cities).size() == 4);
 		cities.performItemClick(cities.getChildAt(position), position, 0);
+		// the fetch empties the list the grid shows off the main thread, so it ends before the next layout
+		Navigator.chaloResponse2.get(10, TimeUnit.SECONDS);
 		Device.settle(1000);
 	}
 
